@@ -43,6 +43,7 @@ import com.galrinia.pojo.AppointmentDetailData;
 import com.galrinia.pojo.AppointmentStatusPojo;
 import com.galrinia.pojo.Invoice_towme.Invoice;
 import com.galrinia.utility.AppConstants;
+import com.galrinia.utility.AppPermissionsRunTime;
 import com.galrinia.utility.ApplicationController;
 import com.galrinia.utility.ForegroundService;
 import com.galrinia.utility.LocationService;
@@ -434,7 +435,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
     private void onRunTimePermissionDenied() {
         if (isDeninedRTPs)
             if (!showRationaleRTPs) {
-                Utility.aDialogOnPermissionDenied(getActivity());
+                AppPermissionsRunTime.aDialogOnPermissionDenied(getActivity());
             } else {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         REQUEST_CODE_PERMISSION_MULTIPLE);

@@ -1,0 +1,6 @@
+package com.galrinia.pojo;
+
+import java.io.Serializable;
+
+public class CancelResponsePojo implements Serializable {
+}
