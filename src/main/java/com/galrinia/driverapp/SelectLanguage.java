@@ -14,7 +14,7 @@ import com.galrinia.utility.SessionManager;
 import com.galrinia.utility.Utility;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import com.galrinia.pojo.GetLanguagelist;
 
 public class SelectLanguage extends AppCompatActivity {
 
@@ -27,7 +27,7 @@ public class SelectLanguage extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_select_langauge);
-        ArrayList<HashMap<String, String>> mArrayList = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("LANGUAGE");
+        ArrayList<GetLanguagelist> mArrayList = (ArrayList<GetLanguagelist>) getIntent().getSerializableExtra("LANGUAGE");
         sessionManager = new SessionManager(SelectLanguage.this);
         mdialog = Utility.GetProcessDialog(SelectLanguage.this);
 
