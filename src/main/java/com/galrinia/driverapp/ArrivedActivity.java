@@ -945,6 +945,29 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 		onPermissionsCheck(12345);
 	}
 
+	/**
+	 * Asks whether to call the customer; on yes builds the dial intent and places the call once the
+	 * call permission is granted.
+	 */
+	private void showAlertDialogForCall(final String phoneNo)
+	{
+		new AlertDialog.Builder(ArrivedActivity.this)
+				.setTitle(getResources().getString(R.string.app_name))
+				.setMessage(getResources().getString(R.string.call_customer) + " " + phoneNo)
+				.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						dialog.dismiss();
+						dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNo));
+						onPermissionsCheck(100);
+					}
+				})
+				.setNegativeButton(getResources().getString(R.string.cancel), null)
+				.show();
+	}
+
 	private void onPermissionsCheck(int requestCode)
 	{
 		myPermissionConstantsArrayList = new ArrayList<>();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.galrinia.driverapp.R;
 import com.galrinia.driverapp.MainActivity;
 import com.galrinia.pojo.PubnubResponse;
 import com.squareup.picasso.Picasso;

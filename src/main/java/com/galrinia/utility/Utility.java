@@ -48,6 +48,10 @@ public class Utility {
         Log.d(TAG, msg);
     }
 
+    public static void printLog(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
     /** The url with its origin replaced by the server setting when it is set; the path and query stay. */
     public static String serverUrl(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
@@ -99,6 +103,21 @@ public class Utility {
                             e.printStackTrace();
                         }
                         activity.finish();
+                    }
+                })
+                .show();
+    }
+
+    /** Tells that location (GPS) is off and offers the location settings; returns the showing dialog. */
+    public AlertDialog showSettingsAlert(final Activity activity) {
+        return new AlertDialog.Builder(activity)
+                .setTitle(R.string.gps_settings_title)
+                .setMessage(R.string.gps_settings_message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
                 .show();

@@ -10,9 +10,7 @@ import android.content.Context;
  * served by any registry here). There is no Play services app on these machines; the services the
  * app takes from it (maps, place picking, the push token) are done by the other stand-ins in this
  * tree, so {@link #isGooglePlayServicesAvailable} reports {@link ConnectionResult#SUCCESS} and the
- * app's own path runs. The availability check also keeps the application context, which the
- * FirebaseInstanceId stand-in reads through {@link #checkedContext()} (the app checks
- * availability before each token request).
+ * app's own path runs.
  */
 public final class GooglePlayServicesUtil {
 
@@ -22,13 +20,10 @@ public final class GooglePlayServicesUtil {
     private static final int SERVICE_DISABLED = 3;
     private static final int SERVICE_INVALID = 9;
 
-    private static volatile Context checkedContext;
-
     private GooglePlayServicesUtil() {
     }
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        checkedContext = context.getApplicationContext();
         return ConnectionResult.SUCCESS;
     }
 
@@ -57,13 +52,5 @@ public final class GooglePlayServicesUtil {
                 .setMessage("Google Play services is not available on this device (error " + errorCode + ").")
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
-    }
-
-    /**
-     * Not part of the real API: the application context kept by the last
-     * {@link #isGooglePlayServicesAvailable} call, or null before the first one.
-     */
-    public static Context checkedContext() {
-        return checkedContext;
     }
 }
