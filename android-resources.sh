@@ -20,6 +20,11 @@ for aar in "$target"/aar/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
+# The test libraries' AARs (Robolectric's androidx.test) go on the test class path.
+for aar in "$target"/test-aar/*.aar; do
+  [ -e "$aar" ] || continue
+  unzip -q -o -p "$aar" classes.jar > "$target/test-aar/classes.jar" && unzip -q -o "$target/test-aar/classes.jar" -d "$target/test-classes" -x 'META-INF/*'
+done
 # R classes that the code imports from libraries it does not link.
 packages+=(android.support.design eu.janmuller.android.simplecropimage)
 extra=$(IFS=:; echo "${packages[*]}")
