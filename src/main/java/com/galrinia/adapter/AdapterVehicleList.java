@@ -45,8 +45,13 @@ public class AdapterVehicleList extends ArrayAdapter<Workpalce> {
      * getCount, getItem and getView read workpalces directly, not the array held by the
      * ArrayAdapter superclass.
      */
-    protected AdapterVehicleList() {
-        super(null, 0);
+    public AdapterVehicleList(Context context, ArrayList<Workpalce> workpalces, ReturnServiceId1 returnServiceId) {
+        super(context, 2131492989, workpalces);
+        this.context = context;
+        this.workpalces = workpalces;
+        this.returnServiceId = returnServiceId;
+        sessionManager = new SessionManager(context);
+        ServiceListDialog = new Dialog(context);
     }
 
     /*----------------------------------------------------------------------------------------

@@ -31,7 +31,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SelectVehicle extends Activity{
+public class SelectVehicle extends Activity implements AdapterVehicleList.ReturnServiceId1 {
 
 	private ArrayList<Workpalce> mWorkplace;
 	private AdapterVehicleList adapterVehicleList;
@@ -62,6 +62,10 @@ public class SelectVehicle extends Activity{
 		header_Menu.setTypeface(fontTextBold);
 		TextView goToLoginMap = (TextView) findViewById(R.id.update);
 		ListView list = (ListView) findViewById(R.id.vehicle_List);
+		mWorkplace = sessionMgr.getLoginDetail().getWorkpalce();
+		filteredWorkplace.addAll(mWorkplace);
+		adapterVehicleList = new AdapterVehicleList(this, filteredWorkplace, this);
+		list.setAdapter(adapterVehicleList);
 
 		goToLoginMap.setOnClickListener(new View.OnClickListener() {
 
@@ -111,6 +115,12 @@ public class SelectVehicle extends Activity{
             }
 
         });
+	}
+
+	@Override
+	public void ServiceId(ArrayList<String> ServiceId) {
+		vehicleServiceId = ServiceId;
+		VariableConstants.SERVICE_SELECTED = false;
 	}
 
 	private void search(String searchString) {

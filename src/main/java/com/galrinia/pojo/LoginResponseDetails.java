@@ -13,7 +13,7 @@ public class LoginResponseDetails {
 
     private String BOOKING_CHANNEL, driverid;
 
-    private ArrayList<WorkplaceServices> workpalce;
+    private ArrayList<Workpalce> workpalce;
 
     public String getDashboardUrl() {
         return DashboardUrl;
@@ -27,7 +27,7 @@ public class LoginResponseDetails {
         return driverid;
     }
 
-    public ArrayList<WorkplaceServices> getWorkpalce() {
+    public ArrayList<Workpalce> getWorkpalce() {
         return workpalce;
     }
 

@@ -418,6 +418,10 @@ public class SessionManager {
         editor.apply();
     }
 
+    public LoginResponseDetails getLoginDetail() {
+        return new Gson().fromJson(pref.getString("LoginDetail", ""), LoginResponseDetails.class);
+    }
+
     /**
      * Stored under "pubnubResponse". This is separate from setBookingDetails, which keeps
      * AppointmentDetailData under its own key.
