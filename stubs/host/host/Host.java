@@ -2,7 +2,11 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -29,10 +33,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public static final String SERVER_PROPERTY = "driverapp.server";
 
-    /** A fresh stub server on stubs/data.json, with the app's server setting pointing at it. */
+    /**
+     * A fresh stub server on stubs/data.json, with the app's server setting pointing at it; and the
+     * manifest's content providers created, as Android does when the app's process starts.
+     */
+    @SuppressWarnings("unchecked")
     public static StubServer startServer() throws IOException {
         StubServer server = StubServer.start(0, StubServer.DEFAULT_DATA);
         System.setProperty(SERVER_PROPERTY, server.origin());
+        try {
+            String name = RuntimeEnvironment.getApplication().getPackageName();
+            PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(name, PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 

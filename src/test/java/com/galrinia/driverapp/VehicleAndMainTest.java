@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrinia.utility.SessionManager;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -44,8 +43,6 @@ public class VehicleAndMainTest {
     @Before
     public void setUp() throws Exception {
         server = Host.startServer();
-        // Android creates the manifest's providers when the app starts; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }
 
     @After
