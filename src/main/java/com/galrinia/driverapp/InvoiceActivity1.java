@@ -390,6 +390,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
         tv_add_remove_services = findViewById(R.id.tv_add_remove_services);
         rv_services = findViewById(R.id.rv_services);
+        ll_include_towing = findViewById(R.id.ll_include_towing);
         // Service editing is wired up only when the booking has services to choose from.
         if (appointmentDetailData.getServiceslist().size() > 0) {
             tv_add_remove_services.setOnClickListener(this);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.galrinia.driverapp.R;
@@ -15,7 +16,8 @@ import java.io.File;
 
 /**
  * Not an activity: a chooser dialog shown over the given activity. Camera starts the camera with
- * request code 11, writing into a new VariableConstants.newFile (newProfileImageUri points at it);
+ * request code 11, writing into a new VariableConstants.newFile through the app's FileProvider
+ * (newProfileImageUri is that file's file:// URI);
  * gallery starts the picker with request code 12. The activity handles both results.
  */
 public class ImageEditUpload {
@@ -67,7 +69,9 @@ public class ImageEditUpload {
         VariableConstants.newProfileImageUri = Uri.fromFile(VariableConstants.newFile);
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, VariableConstants.newProfileImageUri);
+            // The camera app gets the file through the app's FileProvider: a file:// URI may not leave the app.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", VariableConstants.newFile));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, CAMERA_PIC_REQUEST);
         } catch (ActivityNotFoundException e) {
             Utility.printLog("ImageEditUpload cannot take picture: " + e);

@@ -1,0 +1,259 @@
+package com.galrinia.driverapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.galrinia.pojo.AppointmentDetailData;
+import com.galrinia.utility.SessionManager;
+import com.galrinia.utility.VariableConstants;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+import host.Host;
+import stubserver.InvoiceMethods;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: the invoice of a completed trip, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class InvoiceTest {
+    private StubServer server;
+    private SessionManager session;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        session = new SessionManager(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps its folders statically; each Robolectric test has other folders (a phone keeps its own).
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JsonObject booking(String bid) {
+        for (JsonElement booking : server.data().getAsJsonArray("bookings")) {
+            if (bid.equals(booking.getAsJsonObject().get("bid").getAsString())) {
+                return booking.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(bid);
+    }
+
+    /** The signed-in driver 101 and the session that HomeFrag's resume leaves for a booking in 11 or 12, then its intent. */
+    private InvoiceActivity1 open(String bid) throws Exception {
+        server.data().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("token", "h7-token");
+        session.setSessionToken("h7-token");
+        session.setDeviceId("h7-device");
+        session.setDriverId("101");
+        JsonObject booking = booking(bid);
+        InvoiceMethods.invoiceOf(booking, server.data());
+        AppointmentDetailData data = new Gson().fromJson(booking, AppointmentDetailData.class);
+        session.setAppointmentStatus(Integer.parseInt(data.getStatus()));
+        session.setSID(data.getSid());
+        session.setBid(data.getBid());
+        session.setBookingDetails(data);
+        session.setCurrencySymbol(data.getCurrencySymbol());
+        session.setCurrencyType(data.getCurrencyType());
+        session.setDistanceType(data.getDistanceParameter());
+        session.setDistanceDivider(data.getDistanceMatrix());
+        session.setInvoice(data.getInvoice().get(0));
+        return (InvoiceActivity1) Host.start(new Intent(RuntimeEnvironment.getApplication(), InvoiceActivity1.class));
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).isShown();
+    }
+
+    /** Opens the add/remove dialog, ticks the rows as given (Towing, Jump start, Flat tyre) and confirms. */
+    private void chooseServices(InvoiceActivity1 invoice, boolean... ticks) {
+        invoice.findViewById(R.id.tv_add_remove_services).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.rv_addremove_service);
+        assertTrue(Host.waitFor(() -> list.getChildCount() == ticks.length, 2000));
+        for (int i = 0; i < ticks.length; i++) {
+            ((CheckBox) list.getChildAt(i).findViewById(R.id.cb_services)).setChecked(ticks[i]);
+        }
+        dialog.findViewById(R.id.tv_addremove_confirm).performClick();
+    }
+
+    /** Plus → camera; the camera app writes a picture; CropImage crops it; the upload finishes. */
+    private void addPhoto(InvoiceActivity1 invoice) throws Exception {
+        List<String> uploaded = ReflectionHelpers.getField(invoice, "amazonUploadedimg");
+        int before = uploaded.size();
+        invoice.findViewById(R.id.rl_plus).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(invoice).getNextStartedActivityForResult();
+        assertEquals(11, camera.requestCode);
+        assertEquals("com.galrinia.driverapp.fileprovider", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", VariableConstants.newFile);
+        shadowOf(invoice).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent cropIntent = shadowOf(invoice).getNextStartedActivityForResult().intent;
+        CropImage crop = Robolectric.buildActivity(CropImage.class, cropIntent).setup().get();
+        shadowOf(invoice).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertTrue(Host.waitFor(() -> uploaded.size() == before + 1, 5000));
+    }
+
+    private void submit(InvoiceActivity1 invoice) {
+        invoice.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Host.waitFor(invoice::isFinishing, 10000));
+    }
+
+    @Test
+    public void invoiceSubmittedWithServiceChangePhotoAndRating() throws Exception {
+        InvoiceActivity1 invoice = open("7101");
+        chooseServices(invoice, true, true, false);
+        assertTrue(Host.waitFor(() -> "₹ 225".equals(text(invoice, R.id.tv_total_fee)), 5000));
+        ((EditText) invoice.findViewById(R.id.et_misc_charge)).setText("10");
+        assertEquals("₹ 235.0", text(invoice, R.id.tv_total_fee));
+        addPhoto(invoice);
+        ((RatingBar) invoice.findViewById(R.id.ratingbar)).setRating(4);
+
+        submit(invoice);
+        JsonObject booking = booking("7101");
+        assertEquals("9", booking.get("status").getAsString());
+        assertEquals("1,2", booking.get("invoiceServices").getAsString());
+        assertEquals("10", booking.get("miscCharge").getAsString());
+        assertEquals("4", booking.get("customerRating").getAsString());
+        String url = booking.getAsJsonArray("images").get(0).getAsString();
+        String key = url.substring("https://s3.amazonaws.com/".length());
+        assertTrue(key, key.startsWith("sample-bucket/ServiceImage/Driver"));
+        assertTrue(server.data().getAsJsonObject("uploads").has(key));
+        assertEquals("0", booking.get("outstandings").getAsString());
+        assertEquals("", session.getBid());
+    }
+
+    @Test
+    public void fareRowsFollowTheStoredInvoice() throws Exception {
+        InvoiceActivity1 invoice = open("7101");
+        assertEquals("Job ID 7101", text(invoice, R.id.tv_job_id));
+        assertEquals("₹ 175 Pay by cash", text(invoice, R.id.tv_system_cal_fare));
+        assertEquals("km ( 12.50 )", text(invoice, R.id.tv_distacne));
+        assertEquals("Duration( 35 )", text(invoice, R.id.tv_duration));
+        assertEquals("₹ 175", text(invoice, R.id.tv_total_fee));
+        assertEquals("₹ 17.5", text(invoice, R.id.tv_app_commision));
+        assertEquals("₹ 157.5", text(invoice, R.id.tv_driver_earn));
+        assertTrue(shown(invoice, R.id.ll_wait_fee));
+        assertEquals("Total outstanding", text(invoice, R.id.tv_customerwallet_outstandings));
+        assertEquals("₹ 15", text(invoice, R.id.tv_wait_fee));
+        for (int hidden : new int[]{R.id.ll_discount_fee, R.id.ll_tip_fee, R.id.ll_airport_fee, R.id.ll_waiting_fee, R.id.tv_no_cash_collect}) {
+            assertFalse(shown(invoice, hidden));
+        }
+        RecyclerView services = invoice.findViewById(R.id.rv_services);
+        assertEquals(1, services.getChildCount());
+        assertEquals("Jump start", text(services.getChildAt(0), R.id.tv_service_name));
+        assertEquals("₹ 30", text(services.getChildAt(0), R.id.tv_service_price));
+
+        EditText misc = invoice.findViewById(R.id.et_misc_charge);
+        misc.setText("25");
+        assertEquals("₹ 200.0", text(invoice, R.id.tv_total_fee));
+        misc.setText("");
+        assertEquals("₹ 175.0", text(invoice, R.id.tv_total_fee));
+    }
+
+    @Test
+    public void servicesRemovedAndAddedRecomputeTheInvoice() throws Exception {
+        InvoiceActivity1 invoice = open("7101");
+        chooseServices(invoice, false, false, true);
+        assertTrue(Host.waitFor(() -> "₹ 170".equals(text(invoice, R.id.tv_total_fee)), 5000));
+        RecyclerView services = invoice.findViewById(R.id.rv_services);
+        assertTrue(Host.waitFor(() -> services.getChildCount() == 1, 2000));
+        assertEquals("Flat tyre", text(services.getChildAt(0), R.id.tv_service_name));
+        assertEquals("3", booking("7101").get("invoiceServices").getAsString());
+    }
+
+    @Test
+    public void twoPhotosAtMostAndARemovedOneIsNotSent() throws Exception {
+        InvoiceActivity1 invoice = open("7101");
+        addPhoto(invoice);
+        assertTrue(shown(invoice, R.id.rl_plus));
+        addPhoto(invoice);
+        assertFalse(shown(invoice, R.id.rl_plus));
+        RecyclerView photos = invoice.findViewById(R.id.rv_upload_doc);
+        assertTrue(Host.waitFor(() -> photos.getChildCount() == 2, 2000));
+        List<String> uploaded = ReflectionHelpers.getField(invoice, "amazonUploadedimg");
+        String kept = uploaded.get(1);
+
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_licence).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_conform).performClick();
+        assertTrue(shown(invoice, R.id.rl_plus));
+        assertTrue(Host.waitFor(() -> photos.getChildCount() == 1, 2000));
+
+        submit(invoice);
+        assertEquals(1, booking("7101").getAsJsonArray("images").size());
+        assertEquals(kept, booking("7101").getAsJsonArray("images").get(0).getAsString());
+    }
+
+    @Test
+    public void cashIsCollectedOnlyWhenThereIsAnAmountToCollect() throws Exception {
+        // Paid by card: nothing to collect, straight to the rating.
+        booking("7101").addProperty("PayMentType", "1");
+        InvoiceActivity1 card = open("7101");
+        assertTrue(shown(card, R.id.tv_no_cash_collect));
+        assertEquals("₹ 175 Paid by card", text(card, R.id.tv_system_cal_fare));
+        submit(card);
+        assertEquals(1, server.logged("services.php/updateServicesDetails").size());
+        assertEquals(0, server.logged("services.php/UpdateCustomerWallet").size());
+        assertEquals("9", booking("7101").get("status").getAsString());
+        assertEquals("15", booking("7101").get("outstandings").getAsString());
+
+        // Cash, invoice already sent (status 12): the collection goes first, without sending the invoice again.
+        JsonObject booking = booking("7101");
+        booking.addProperty("PayMentType", "2");
+        booking.addProperty("status", "12");
+        booking.remove("invoice");
+        InvoiceActivity1 cash = open("7101");
+        submit(cash);
+        assertEquals(1, server.logged("services.php/updateServicesDetails").size());
+        assertEquals(List.of("services.php/UpdateCustomerWallet -> 69"), server.logged("services.php/UpdateCustomerWallet"));
+        assertEquals("190", booking.get("amountCollected").getAsString());
+        assertEquals("0", booking.get("outstandings").getAsString());
+        assertEquals("9", booking.get("status").getAsString());
+    }
+}
