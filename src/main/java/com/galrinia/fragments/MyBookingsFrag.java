@@ -247,10 +247,6 @@ public class MyBookingsFrag extends Fragment implements AdapterView.OnItemClickL
                 // Months arrive 1-based, so month 1 reads index 0 of the abbreviation array.
                 tvMonthName.setText(getActivity().getResources().getStringArray(R.array.month_abr)[month - 1] + " " + year);
 
-                // The unpadded "year-month-day" string keeps today's day number in the displayed
-                // month, e.g. year-3-7. The lenient parser accepts single digits.
-                String crntSlctdDt = crntSlctdYear + "-" + crntSlctdMonth + "-" + crntDay;
-
                 // This pages straight back, so the calendar never stays on a year after the
                 // current one.
                 if (year > crntYear) {
@@ -275,6 +271,10 @@ public class MyBookingsFrag extends Fragment implements AdapterView.OnItemClickL
                         btnRightArrow.setVisibility(View.VISIBLE);
                     }
                 }
+                // The unpadded "year-month-day" string keeps today's day number in the displayed
+                // month, e.g. year-3-7, or its last day when that month is shorter. The lenient
+                // parser accepts single digits.
+                String crntSlctdDt = crntSlctdYear + "-" + crntSlctdMonth + "-" + Math.min(crntDay, new java.util.GregorianCalendar(crntSlctdYear, crntSlctdMonth - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
                 try {
                     crntSlctdDate = formatter.parse(crntSlctdDt);
                 } catch (Exception exc) {
