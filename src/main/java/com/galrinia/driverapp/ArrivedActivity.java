@@ -677,7 +677,8 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 				}
 			}
 		};
-		lm.addGpsStatusListener(gpsListner);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)	// GpsStatus listeners are refused from Android 11 on
+			lm.addGpsStatusListener(gpsListner);
 
 		// Start Service
 		startService(new Intent(ArrivedActivity.this, MyService.class));
@@ -1088,6 +1089,7 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
+		isDeninedRTPs = false;
 		switch (requestCode)
 		{
 			case 100:

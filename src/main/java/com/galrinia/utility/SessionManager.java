@@ -551,10 +551,10 @@ public class SessionManager {
     }
 
     /**
-     * "sid" and "SID" are separate keys because keys are case-sensitive. getSID reads only "SID".
+     * Writes the same key "SID" as setSID, which getSID reads.
      */
     public void setSid(String id) {
-        editor.putString("sid", id);
+        editor.putString("SID", id);
         editor.apply();
     }
 
