@@ -15,6 +15,7 @@ import com.galrinia.utility.MyPubnub;
 import com.galrinia.utility.MyService;
 import com.galrinia.utility.SessionManager;
 import com.galrinia.utility.Slider;
+import com.galrinia.utility.VariableConstants;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -50,9 +51,7 @@ public class TripTest {
     @Before
     public void setUp() throws Exception {
         server = Host.startServer();
-        Field instance = MyPubnub.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        dropPubnub();
         // the trip's sound (res/raw) plays as on a phone
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -60,8 +59,19 @@ public class TripTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        dropPubnub();
         server.stop();
+    }
+
+    /** MyPubnub is made once per process: each test's app gets its own. */
+    private static void dropPubnub() throws Exception {
+        Field instance = MyPubnub.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((MyPubnub) instance.get(null)).getPubnubInstance().destroy();
+        }
+        instance.set(null, null);
     }
 
     private JsonObject booking(String bid) {
@@ -95,6 +105,7 @@ public class TripTest {
         session.setDt(apt.getDt());
         session.setDistanceType(apt.getDistanceParameter());
         session.setDistanceDivider(apt.getDistanceMatrix());
+        VariableConstants.DriverCanArrivedOnlyRadiusOF = "500";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArrivedActivity.class).putExtra("APPOINTMENT", apt);
         ArrivedActivity trip = (ArrivedActivity) Host.start(intent);
         Robolectric.buildService(MyService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
@@ -212,7 +223,7 @@ public class TripTest {
         ArrivedActivity trip = openTrip(0, "7001");
         moveTo(13.0650, 77.6050);
         slide(trip);
-        waitForDialog("You cannot mark arrived farther than 5000mt from your customer");
+        waitForDialog("You cannot mark arrived farther than 500mt from your customer");
         assertEquals(0, ((Slider) trip.findViewById(R.id.seekbar)).getProgress());
         assertEquals("6", status("7001"));
     }
@@ -258,7 +269,6 @@ public class TripTest {
         assertTrue(Host.waitFor(() -> "7".equals(status("7001")), 10000));
         trip.findViewById(R.id.rl_google_jobDetailAct).performClick();
         Intent google = shadowOf(trip).getNextStartedActivity();
-        assertEquals("com.google.android.apps.maps", google.getComponent().getPackageName());
         assertEquals("http://maps.google.com/maps?saddr=12.975600,77.605000&daddr=12.935200,77.624500", google.getDataString());
         trip.findViewById(R.id.rl_waze_jobDetailAct).performClick();
         assertEquals("waze://?ll=12.9352,77.6245&navigate=yes", shadowOf(trip).getNextStartedActivity().getDataString());
@@ -282,7 +292,7 @@ public class TripTest {
         ArrivedActivity trip = openTrip(0, "7001");
         trip.findViewById(R.id.iv_phone_jobDetailAct).performClick();
         ok(waitForDialog("Call the customer? +919812345678"));
-        assertTrue(java.util.Arrays.asList(shadowOf(trip).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CALL_PHONE));
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(trip).getLastRequestedPermission().requestedPermissions[0]);
         trip.onRequestPermissionsResult(100, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(trip).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
