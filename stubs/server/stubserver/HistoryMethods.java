@@ -8,6 +8,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -90,8 +91,7 @@ class HistoryMethods {
 
     /** A finished booking of the state in the fields of the history (listed as completed, status 9). */
     private static JsonObject finished(JsonObject booking) {
-        JsonObject invoice = booking.has("invoice") && booking.get("invoice").isJsonObject()
-                ? booking.getAsJsonObject("invoice") : new JsonObject();
+        JsonObject invoice = booking.has("invoice") ? booking.getAsJsonArray("invoice").get(0).getAsJsonObject() : new JsonObject();
         JsonObject apt = new JsonObject();
         apt.addProperty("bid", StubServer.str(booking, "bid"));
         apt.addProperty("status", "9");
@@ -113,6 +113,13 @@ class HistoryMethods {
             apt.addProperty("amount", StubServer.str(booking, "ServicePrice"));
         }
         JsonArray services = booking.has("updatedservices") ? booking.getAsJsonArray("updatedservices").deepCopy() : new JsonArray();
+        // The services of its invoice, as the invoice screen left them.
+        String chosen = booking.has("invoiceServices") ? StubServer.str(booking, "invoiceServices") : StubServer.str(booking, "service");
+        for (JsonElement offered : booking.has("serviceslist") && services.size() == 0 ? booking.getAsJsonArray("serviceslist") : new JsonArray()) {
+            if (Arrays.asList(chosen.split(",")).contains(StubServer.str(offered.getAsJsonObject(), "id"))) {
+                services.add(offered.deepCopy());
+            }
+        }
         if (services.size() == 0) {
             JsonObject service = new JsonObject();
             service.addProperty("id", StubServer.str(booking, "service"));
