@@ -70,6 +70,7 @@ public class ForgotPwdActivity extends FragmentActivity implements OnClickListen
         RelativeLayout countryCodePickerRL = (RelativeLayout) findViewById(R.id.relativeLayout_forgot);
         countryCode = (TextView) findViewById(R.id.et_code);
         flag = (ImageView) findViewById(R.id.img_flag);
+        countryCodePickerRL.setOnClickListener(this);
 
         if (email.getText().toString().length() > 0) {
             char zero = email.getText().toString().charAt(0);

@@ -372,9 +372,8 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 
                             if (isPictureTaken) {
                                 isPictureTaken = false;
-                            } else {
-                                signupRequest();
                             }
+                            signupRequest();
                         }
                     } else {
                         myAlertDialogs.adNotificationAlert(RegisterActivity.this, getString(R.string.ADNoInternetTitle), getString(R.string.ADNoInternetMsg), false);
