@@ -135,7 +135,7 @@ public class AccountTest {
         return Host.follow(login);
     }
 
-    /** A gallery pick of a 300x200 picture, then CropImage, as the phone runs them: returns the cropped file. */
+    /** A 300x200 picture from the gallery, cropped by CropImage: returns the cropped file. */
     private static File choosePhoto(Activity register) throws Exception {
         register.findViewById(R.id.iv_profile_pic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.galery).performClick();
@@ -156,7 +156,6 @@ public class AccountTest {
         shadowOf(register).receiveResult(crop.intent, Activity.RESULT_OK, result);
         assertEquals(crop.intent.getStringExtra("image-path"), result.getStringExtra("image-path"));
         while (shadowOf(register).getNextStartedActivity() != null) {
-            // the gallery and crop starts, already run above
         }
         return new File(result.getStringExtra("image-path"));
     }
@@ -211,9 +210,8 @@ public class AccountTest {
     public void signUpWebPageShowsTheLaunchUrl() throws Exception {
         Activity login = openLogin();
         login.findViewById(R.id.tv_register_web).performClick();
-        Activity page = Host.follow(login);
-        assertEquals("http://api.example/driverSignup",
-                shadowOf((WebView) page.findViewById(R.id.nba_registration_webview)).getLastLoadedUrl());
+        WebView page = (WebView) Host.follow(login).findViewById(R.id.nba_registration_webview);
+        assertEquals("http://api.example/driverSignup", shadowOf(page).getLastLoadedUrl());
     }
 
     private static void enterCode(Activity otp, String code) {
