@@ -101,7 +101,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         };
 
-        lm.addGpsStatusListener(gpsListner);
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) // Android 12 refuses GpsStatus listeners of apps targeting it
+            lm.addGpsStatusListener(gpsListner);
 
     }
 

@@ -147,6 +147,9 @@ public class SplashActivity extends Activity {
 		// Listens for custom push broadcasts.
 		filter = new IntentFilter();
 		filter.addAction("com.driver.push");
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
