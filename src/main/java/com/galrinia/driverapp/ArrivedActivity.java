@@ -677,7 +677,7 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)	// GpsStatus listeners are refused from Android 11 on
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)	// Android 12 refuses GpsStatus listeners of apps targeting it
 			lm.addGpsStatusListener(gpsListner);
 
 		// Start Service
