@@ -78,12 +78,12 @@ public class InvoiceTest {
         throw new AssertionError(bid);
     }
 
-    /** The signed-in driver 101 and the session that HomeFrag's resume leaves for a booking in 11 or 12, then its intent. */
+    /** The signed-in driver 102 and the session that HomeFrag's resume leaves for a booking in 11 or 12, then its intent. */
     private InvoiceActivity1 open(String bid) throws Exception {
-        server.data().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("token", "h7-token");
+        server.data().getAsJsonArray("drivers").get(1).getAsJsonObject().addProperty("token", "h7-token");
         session.setSessionToken("h7-token");
         session.setDeviceId("h7-device");
-        session.setDriverId("101");
+        session.setDriverId("102");
         JsonObject booking = booking(bid);
         InvoiceMethods.invoiceOf(booking, server.data());
         AppointmentDetailData data = new Gson().fromJson(booking, AppointmentDetailData.class);
