@@ -138,7 +138,7 @@ class HomeMethods {
     }
 
     /** The publish radius (m), interval (s) and arrive radius (m) of data.tracking, as the app reads them. */
-    private static void addTracking(StubServer stub, JsonObject answer) {
+    static void addTracking(StubServer stub, JsonObject answer) {
         for (Map.Entry<String, JsonElement> field : stub.data().getAsJsonObject("tracking").entrySet()) {
             answer.add(field.getKey(), field.getValue());
         }

@@ -71,7 +71,7 @@ public class InvoiceMethods {
                 if (driver == null) {
                     return StubServer.sessionError();
                 }
-                JsonObject booking = booking(stub, driver, StubServer.str(request, "ent_appnt_id"));
+                JsonObject booking = TripMethods.driversBooking(stub, driver, StubServer.str(request, "ent_appnt_id"));
                 String sid = StubServer.str(request, "ent_sid");
                 if (booking == null || !sid.equals(StubServer.str(booking, "sid"))) {
                     return StubServer.error(ERR_NO_BOOKING, "No such booking for this customer.");
@@ -139,19 +139,9 @@ public class InvoiceMethods {
     /** The signed-in driver's booking named by ent_booking_id, while it waits for its invoice (11 or 12); else null. */
     private static JsonObject invoiceBooking(StubServer stub, JsonObject request) {
         JsonObject driver = stub.driverBySession(request);
-        JsonObject booking = driver == null ? null : booking(stub, driver, StubServer.str(request, "ent_booking_id"));
+        JsonObject booking = driver == null ? null : TripMethods.driversBooking(stub, driver, StubServer.str(request, "ent_booking_id"));
         String status = booking == null ? "" : StubServer.str(booking, "status");
         return "11".equals(status) || "12".equals(status) ? booking : null;
-    }
-
-    private static JsonObject booking(StubServer stub, JsonObject driver, String bid) {
-        for (JsonElement element : stub.data().getAsJsonArray("bookings")) {
-            JsonObject booking = element.getAsJsonObject();
-            if (bid.equals(StubServer.str(booking, "bid")) && StubServer.str(driver, "driverid").equals(StubServer.str(booking, "driverid"))) {
-                return booking;
-            }
-        }
-        return null;
     }
 
     private static JsonObject withInvoice(JsonObject answer, JsonObject booking, JsonObject data) {

@@ -74,9 +74,7 @@ class TripMethods {
                     answer.addProperty("drop_dt", time);
                     answer.add("invoice", invoice);
                 }
-                JsonObject trip = stub.data().getAsJsonObject("tracking");
-                answer.add("Radius", trip.get("Radius"));
-                answer.add("PubnubInterval", trip.get("PubnubInterval"));
+                HomeMethods.addTracking(stub, answer);
                 return answer;
             }
         });
