@@ -16,10 +16,14 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.galrinia.utility.MyPubnub;
 
 import stubserver.StubServer;
 
@@ -35,7 +39,7 @@ public class Host {
 
     /**
      * A fresh stub server on stubs/data.json, with the app's server setting pointing at it; and the
-     * manifest's content providers created, as Android does when the app's process starts.
+     * manifest's content providers created and the app's PubNub connection new, as when the app's process starts.
      */
     @SuppressWarnings("unchecked")
     public static StubServer startServer() throws IOException {
@@ -47,9 +51,18 @@ public class Host {
             for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
                 Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
             }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            // Each run is a new process on a phone: the PubNub connection of an earlier run is gone.
+            Field instance = MyPubnub.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                ((MyPubnub) instance.get(null)).getPubnubInstance().forceDestroy();
+                instance.set(null, null);
+            }
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The phone plays the app's res/raw sounds; Robolectric's player is told how long they are.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         return server;
     }
 

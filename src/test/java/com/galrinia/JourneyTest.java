@@ -17,7 +17,6 @@ import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
@@ -38,28 +37,15 @@ public class JourneyTest {
     @Before
     public void setUp() throws Exception {
         server = Host.startServer();
-        dropPubnub();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, READ_PHONE_STATE);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         // The customer booked 7001 today (the data file dates it on its day), as HistoryTest does.
         booking().addProperty("dt", LocalDate.now(ZoneOffset.UTC) + " 00:00:01");
     }
 
     @After
     public void tearDown() throws Exception {
-        dropPubnub();
         server.stop();
-    }
-
-    /** MyPubnub is made once per process: each test's app gets its own. */
-    private static void dropPubnub() throws Exception {
-        Field instance = MyPubnub.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((MyPubnub) instance.get(null)).getPubnubInstance().forceDestroy();
-            instance.set(null, null);
-        }
     }
 
     private JsonObject booking() {
