@@ -266,7 +266,7 @@ public class TripTest {
         customerSends("{\"a\":16,\"adr\":\"Koramangala, Bengaluru\",\"ltg\":\"12.9352,77.6245\"}");
         ok(waitForDialog("The drop-off location was updated"));
         slide(trip);
-        assertTrue(Host.waitFor(() -> "7".equals(status("7001")), 10000));
+        assertTrue(Host.waitFor(() -> "7".equals(status("7001")) && session.getAppointmentStatus() == 7, 10000));
         trip.findViewById(R.id.rl_google_jobDetailAct).performClick();
         Intent google = shadowOf(trip).getNextStartedActivity();
         assertEquals("http://maps.google.com/maps?saddr=12.975600,77.605000&daddr=12.935200,77.624500", google.getDataString());
