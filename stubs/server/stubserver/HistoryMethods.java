@@ -29,13 +29,9 @@ class HistoryMethods {
             {"extraChargeTitle", "extraChargeTitle", ""}, {"walletDeducted", "walletDeducted", "0"}};
 
     static void register(final StubServer stub) {
-        stub.method("getMasterAppointments", new StubServer.Method() {
+        stub.driverMethod("getMasterAppointments", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) {
-                JsonObject driver = stub.driverBySession(request);
-                if (driver == null) {
-                    return StubServer.sessionError();
-                }
+            public JsonObject call(JsonObject request, JsonObject driver) {
                 String driverId = StubServer.str(driver, "driverid");
                 String[] month = StubServer.str(request, "ent_appnt_dt").split("-");
                 if (month.length != 2) {

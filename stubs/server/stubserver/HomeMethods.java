@@ -19,13 +19,9 @@ class HomeMethods {
     private static final String[] CURRENT = {"6", "7", "8", "11", "12"};
 
     static void register(final StubServer stub) {
-        stub.method("updateMasterStatus", new StubServer.Method() {
+        stub.driverMethod("updateMasterStatus", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) {
-                JsonObject driver = stub.driverBySession(request);
-                if (driver == null) {
-                    return StubServer.sessionError();
-                }
+            public JsonObject call(JsonObject request, JsonObject driver) {
                 String status = StubServer.str(request, "ent_status");
                 if (!"3".equals(status) && !"4".equals(status)) {
                     return StubServer.error(70, "Unknown status.");
@@ -34,13 +30,9 @@ class HomeMethods {
                 return StubServer.ok(69, "3".equals(status) ? "You are on the job." : "You are off the job.");
             }
         });
-        stub.method("respondToAppointment", new StubServer.Method() {
+        stub.driverMethod("respondToAppointment", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) {
-                JsonObject driver = stub.driverBySession(request);
-                if (driver == null) {
-                    return StubServer.sessionError();
-                }
+            public JsonObject call(JsonObject request, JsonObject driver) {
                 String driverId = StubServer.str(driver, "driverid");
                 JsonObject booking = bookingByBid(stub, StubServer.str(request, "ent_booking_id"));
                 if (booking == null || !"1".equals(StubServer.str(booking, "status"))
@@ -63,13 +55,9 @@ class HomeMethods {
                 return answer;
             }
         });
-        stub.method("manualBookingDriver", new StubServer.Method() {
+        stub.driverMethod("manualBookingDriver", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) {
-                JsonObject driver = stub.driverBySession(request);
-                if (driver == null) {
-                    return StubServer.sessionError();
-                }
+            public JsonObject call(JsonObject request, JsonObject driver) {
                 String driverId = StubServer.str(driver, "driverid");
                 long bid = 0;
                 for (String list : new String[]{"bookings", "history"}) {
@@ -101,13 +89,9 @@ class HomeMethods {
                 return answer;
             }
         });
-        stub.method("getApptStatus", new StubServer.Method() {
+        stub.driverMethod("getApptStatus", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) {
-                JsonObject driver = stub.driverBySession(request);
-                if (driver == null) {
-                    return StubServer.sessionError();
-                }
+            public JsonObject call(JsonObject request, JsonObject driver) {
                 String driverId = StubServer.str(driver, "driverid");
                 JsonObject data = new JsonObject();
                 JsonObject current = currentBooking(stub, driverId);

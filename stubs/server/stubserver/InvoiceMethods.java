@@ -26,12 +26,12 @@ public class InvoiceMethods {
     static final int OK_WALLET = 69;
 
     static void register(final StubServer stub) {
-        stub.method("addServices", new StubServer.Method() {
+        stub.driverMethod("addServices", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) {
-                JsonObject booking = invoiceBooking(stub, request);
+            public JsonObject call(JsonObject request, JsonObject driver) {
+                JsonObject booking = invoiceBooking(stub, driver, request);
                 if (booking == null) {
-                    return stub.driverBySession(request) == null ? StubServer.sessionError() : StubServer.error(ERR_NO_BOOKING, "No such booking to invoice.");
+                    return StubServer.error(ERR_NO_BOOKING, "No such booking to invoice.");
                 }
                 List<String> ids = new ArrayList<>();
                 for (String id : StubServer.str(request, "ent_services").split(",")) {
@@ -43,12 +43,12 @@ public class InvoiceMethods {
                 return withInvoice(StubServer.ok(71, "Services updated"), booking, stub.data());
             }
         });
-        stub.method("updateServicesDetails", new StubServer.Method() {
+        stub.driverMethod("updateServicesDetails", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) {
-                JsonObject booking = invoiceBooking(stub, request);
+            public JsonObject call(JsonObject request, JsonObject driver) {
+                JsonObject booking = invoiceBooking(stub, driver, request);
                 if (booking == null) {
-                    return stub.driverBySession(request) == null ? StubServer.sessionError() : StubServer.error(ERR_NO_BOOKING, "No such booking to invoice.");
+                    return StubServer.error(ERR_NO_BOOKING, "No such booking to invoice.");
                 }
                 String misc = StubServer.str(request, "misc_charge");
                 booking.addProperty("miscCharge", misc.isEmpty() ? "0" : amount(new BigDecimal(misc)));
@@ -64,13 +64,9 @@ public class InvoiceMethods {
                 return withInvoice(StubServer.ok(72, "Invoice updated"), booking, stub.data());
             }
         });
-        stub.method("UpdateCustomerWallet", new StubServer.Method() {
+        stub.driverMethod("UpdateCustomerWallet", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) {
-                JsonObject driver = stub.driverBySession(request);
-                if (driver == null) {
-                    return StubServer.sessionError();
-                }
+            public JsonObject call(JsonObject request, JsonObject driver) {
                 JsonObject booking = TripMethods.driversBooking(stub, driver, StubServer.str(request, "ent_appnt_id"));
                 String sid = StubServer.str(request, "ent_sid");
                 if (booking == null || !sid.equals(StubServer.str(booking, "sid"))) {
@@ -87,12 +83,12 @@ public class InvoiceMethods {
                 return StubServer.ok(OK_WALLET, "Amount received");
             }
         });
-        stub.method("updateDriverReview", new StubServer.Method() {
+        stub.driverMethod("updateDriverReview", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) {
-                JsonObject booking = invoiceBooking(stub, request);
+            public JsonObject call(JsonObject request, JsonObject driver) {
+                JsonObject booking = invoiceBooking(stub, driver, request);
                 if (booking == null) {
-                    return stub.driverBySession(request) == null ? StubServer.sessionError() : StubServer.error(ERR_NO_BOOKING, "No such booking to invoice.");
+                    return StubServer.error(ERR_NO_BOOKING, "No such booking to invoice.");
                 }
                 booking.addProperty("customerRating", StubServer.str(request, "ent_rating_num"));
                 booking.addProperty("reviewReason", StubServer.str(request, "ent_reason"));
@@ -136,10 +132,9 @@ public class InvoiceMethods {
         }
     }
 
-    /** The signed-in driver's booking named by ent_booking_id, while it waits for its invoice (11 or 12); else null. */
-    private static JsonObject invoiceBooking(StubServer stub, JsonObject request) {
-        JsonObject driver = stub.driverBySession(request);
-        JsonObject booking = driver == null ? null : TripMethods.driversBooking(stub, driver, StubServer.str(request, "ent_booking_id"));
+    /** The driver's booking named by ent_booking_id, while it waits for its invoice (11 or 12); else null. */
+    private static JsonObject invoiceBooking(StubServer stub, JsonObject driver, JsonObject request) {
+        JsonObject booking = TripMethods.driversBooking(stub, driver, StubServer.str(request, "ent_booking_id"));
         String status = booking == null ? "" : StubServer.str(booking, "status");
         return "11".equals(status) || "12".equals(status) ? booking : null;
     }

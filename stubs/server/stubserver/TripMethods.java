@@ -26,13 +26,9 @@ class TripMethods {
     static final String CANCELLED_BY_DRIVER = "5", CANCELLED_BY_CUSTOMER = "10";
 
     static void register(final StubServer stub) {
-        stub.method("updateApptStatus", new StubServer.Method() {
+        stub.driverMethod("updateApptStatus", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) throws Exception {
-                JsonObject driver = stub.driverBySession(request);
-                if (driver == null) {
-                    return StubServer.sessionError();
-                }
+            public JsonObject call(JsonObject request, JsonObject driver) throws Exception {
                 JsonObject booking = driversBooking(stub, driver, StubServer.str(request, "ent_booking_id"));
                 if (booking == null) {
                     return StubServer.error(ERR_NOT_YOURS, "This booking is no longer yours.");
@@ -79,13 +75,9 @@ class TripMethods {
             }
         });
 
-        stub.method("towingBooking", new StubServer.Method() {
+        stub.driverMethod("towingBooking", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) {
-                JsonObject driver = stub.driverBySession(request);
-                if (driver == null) {
-                    return StubServer.sessionError();
-                }
+            public JsonObject call(JsonObject request, JsonObject driver) {
                 JsonObject booking = driversBooking(stub, driver, StubServer.str(request, "ent_booking_id"));
                 if (booking == null) {
                     return StubServer.error(ERR_NOT_YOURS, "This booking is no longer yours.");
@@ -106,13 +98,9 @@ class TripMethods {
             }
         });
 
-        stub.method("abortJourney", new StubServer.Method() {
+        stub.driverMethod("abortJourney", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) {
-                JsonObject driver = stub.driverBySession(request);
-                if (driver == null) {
-                    return StubServer.sessionError();
-                }
+            public JsonObject call(JsonObject request, JsonObject driver) {
                 JsonObject booking = driversBooking(stub, driver, StubServer.str(request, "ent_booking_id"));
                 if (booking == null) {
                     return StubServer.error(ERR_NOT_YOURS, "This booking is no longer yours.");

@@ -46,25 +46,17 @@ class VehicleMethods {
                 return answer;
             }
         });
-        stub.method("logout", new StubServer.Method() {
+        stub.driverMethod("logout", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) {
-                JsonObject driver = stub.driverBySession(request);
-                if (driver == null) {
-                    return StubServer.sessionError();
-                }
+            public JsonObject call(JsonObject request, JsonObject driver) {
                 driver.addProperty("token", "");
                 driver.addProperty("status", "4");
                 return StubServer.ok(29, "You have been logged out.");
             }
         });
-        stub.method("getMasterProfile", new StubServer.Method() {
+        stub.driverMethod("getMasterProfile", new StubServer.DriverMethod() {
             @Override
-            public JsonObject call(JsonObject request) {
-                JsonObject driver = stub.driverBySession(request);
-                if (driver == null) {
-                    return StubServer.sessionError();
-                }
+            public JsonObject call(JsonObject request, JsonObject driver) {
                 JsonObject data = new JsonObject();
                 data.addProperty("fName", StubServer.str(driver, "fname"));
                 data.addProperty("lName", StubServer.str(driver, "lname"));
