@@ -23,20 +23,15 @@ class VehicleMethods {
                 }
                 String services = StubServer.str(request, "ent_services");
                 List<String> chosen = services.isEmpty() ? Arrays.<String>asList() : Arrays.asList(services.split(","));
-                // The app names the services, not the vehicle: the vehicle is the driver's first one offering them all.
-                JsonObject vehicle = null;
-                for (JsonElement element : driver.getAsJsonArray("workpalce")) {
-                    Set<String> offered = new HashSet<>();
-                    for (JsonElement service : element.getAsJsonObject().getAsJsonArray("Services")) {
+                JsonObject vehicle = vehicle(driver, StubServer.str(request, "ent_vehicle_id"));
+                Set<String> offered = new HashSet<>();
+                if (vehicle != null) {
+                    for (JsonElement service : vehicle.getAsJsonArray("Services")) {
                         offered.add(StubServer.str(service.getAsJsonObject(), "id"));
                     }
-                    if (offered.containsAll(chosen)) {
-                        vehicle = element.getAsJsonObject();
-                        break;
-                    }
                 }
-                if (vehicle == null) {
-                    return StubServer.error(24, "None of your vehicles offers these services.");
+                if (vehicle == null || !offered.containsAll(chosen)) {
+                    return StubServer.error(24, "This vehicle is not yours or does not offer these services.");
                 }
                 driver.addProperty("vehicleId", StubServer.str(vehicle, "VehileId"));
                 driver.addProperty("services", services);

@@ -22,7 +22,6 @@ import java.util.ArrayList;
  * ---------------------------------------------------------------------------------------------------
  */
 public class ImageUploadRVA extends RecyclerView.Adapter<ImageUploadRVA.ViewHolder> {
-    private ImageView iv_licence;
     private Context context;
     private ArrayList<String> imagefile;
     private View view;
@@ -58,7 +57,7 @@ public class ImageUploadRVA extends RecyclerView.Adapter<ImageUploadRVA.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         Utility.printLog("I am inside onBindViewHolder   :  " + imagefile.get(position));
-        iv_licence.setOnClickListener(new View.OnClickListener() {
+        holder.iv_licence.setOnClickListener(new View.OnClickListener() {
                                           @Override
                                           public void onClick(View view) {
                                               // The position is captured at bind time and passed
@@ -69,7 +68,7 @@ public class ImageUploadRVA extends RecyclerView.Adapter<ImageUploadRVA.ViewHold
 
         );
         // Each entry of imagefile is parsed as a URI for the image view.
-        iv_licence.setImageURI(Uri.parse(imagefile.get(position)));
+        holder.iv_licence.setImageURI(Uri.parse(imagefile.get(position)));
     }
 
     /*----------------------------------------------------------------------------------------
@@ -86,6 +85,8 @@ public class ImageUploadRVA extends RecyclerView.Adapter<ImageUploadRVA.ViewHold
      * file.
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
+        private ImageView iv_licence;
+
         public ViewHolder(View itemView) {
             super(itemView);
             iv_licence = (ImageView) itemView.findViewById(2131296451);

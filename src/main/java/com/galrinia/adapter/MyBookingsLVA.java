@@ -105,10 +105,14 @@ public class MyBookingsLVA extends ArrayAdapter<AptDtlsPojo> {
         holder.tv_passenger_name.setText(aptDtlsPojo.getFname());
         holder.tvPickUp.setText(aptDtlsPojo.getAddrLine1());
         holder.tvDropUp.setText(aptDtlsPojo.getDropLine1());
-        // matches() needs the whole string to equal "2". Service type 2 hides the drop-off line.
+        // matches() needs the whole string to equal "2". Service type 2 hides the drop-off line;
+        // any other shows it, as a reused row may have hidden it.
         if (aptDtlsPojo.getServiceType().matches("2")) {
             holder.tvDropUp.setVisibility(View.GONE);
             holder.ll_drop_loc.setVisibility(View.GONE);
+        } else {
+            holder.tvDropUp.setVisibility(View.VISIBLE);
+            holder.ll_drop_loc.setVisibility(View.VISIBLE);
         }
         // An empty drop-off address also hides the drop-off line.
         if (aptDtlsPojo.getDropLine1().matches("")) {

@@ -871,11 +871,10 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                         VariableConstants.newFile = new File(Environment.getExternalStorageDirectory() + "/Driver/Media/Images/CropImages/", takenNewImage);
                     } else
                         VariableConstants.newFile = new File(getFilesDir() + "/Driver/Media/Images/CropImages/", takenNewImage);
+                    VariableConstants.newFile.getParentFile().mkdirs();
 
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
 
-                    // FileOutputStream does not create missing parent folders. If the folder is
-                    // absent, the exception is caught below and cropping does not start.
                     FileOutputStream fileOutputStream = new FileOutputStream(VariableConstants.newFile);
                     Utility.copyStream(inputStream, fileOutputStream);
                     fileOutputStream.close();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -16,7 +17,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -42,6 +45,7 @@ import com.galrinia.utility.AppPermissionsRunTime;
 import com.galrinia.utility.MyAlertDialogs;
 import com.galrinia.utility.OkHttp3Connection;
 import com.galrinia.utility.SessionManager;
+import com.galrinia.utility.Upload_file_AmazonS3;
 import com.galrinia.utility.Utility;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -372,8 +376,10 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 
                             if (isPictureTaken) {
                                 isPictureTaken = false;
+                                uploadProfilePic();
+                            } else {
+                                signupRequest();
                             }
-                            signupRequest();
                         }
                     } else {
                         myAlertDialogs.adNotificationAlert(RegisterActivity.this, getString(R.string.ADNoInternetTitle), getString(R.string.ADNoInternetMsg), false);
@@ -459,8 +465,10 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // EXTRA_OUTPUT makes the camera write the full image into newFile, and the crop step
-            // reads it from there.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, newProfileImageUri);
+            // reads it from there. The camera app gets the file through the app's FileProvider: a
+            // file:// URI may not leave the app.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", newFile));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("return-data", true);
             startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
         } catch (ActivityNotFoundException e) {
@@ -629,6 +637,31 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
     }
 
     /**
+     * Uploads the cropped photo, then sends the sign-up with its URL. A failed upload restores the
+     * flag and dismisses the dialog, as a failed sign-up does.
+     */
+    private void uploadProfilePic() {
+        Upload_file_AmazonS3 uploadAmazonS3 = Upload_file_AmazonS3.getInstance(this, "YOUR_COGNITO_IDENTITY_POOL_ID");
+        uploadAmazonS3.Upload_data("sample-bucket", "ProfileImages/" + newFile.getName(), newFile, new Upload_file_AmazonS3.Upload_CallBack() {
+            @Override
+            public void sucess(String url) {
+                imgURL = url;
+                signupRequest();
+            }
+
+            @Override
+            public void error(String errormsg) {
+                isPictureTaken = true;
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                    pDialog = null;
+                }
+                Utility.printLog("RegistrationAct uploadProfilePic error " + errormsg);
+            }
+        });
+    }
+
+    /**
      * sign up with email id request to server
      */
     private void signupRequest() {
@@ -729,6 +762,18 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The device id asked for in onCreate is read once READ_PHONE_STATE is allowed.
+        if (requestCode == 456 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            deviceId = Utility.getDeviceId(this);
+            if (deviceId != null && !"".equals(deviceId)) {
+                sessionManager.setDeviceId(deviceId);
+            }
+        }
     }
 
     @Override

@@ -168,6 +168,7 @@ public class SelectVehicle extends Activity implements AdapterVehicleList.Return
 			params.put("ent_mid", sessionMgr.getMID());
 			params.put("ent_lang", "0");
 			params.put("ent_services", serviceid);
+			params.put("ent_vehicle_id", sessionMgr.getVehicleID());
 
 			Utility.printLog("the requst: " + params.toString());
 		} catch (Exception e) {

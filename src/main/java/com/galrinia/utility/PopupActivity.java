@@ -192,6 +192,7 @@ public class PopupActivity extends AppCompatActivity {
         tv_service = (TextView) findViewById(R.id.tv_service);
         ll_model_service = (LinearLayout) findViewById(R.id.ll_model_service);
         timer = (TextView) findViewById(R.id.timer);
+        circularProgressBar = (ProgressBar) findViewById(R.id.circularProgressbar);
         tv_date = (TextView) findViewById(R.id.tv_date);
 
         tv_time = (TextView) findViewById(R.id.tv_time);
@@ -345,7 +346,6 @@ public class PopupActivity extends AppCompatActivity {
     }
 
     private void startTimer(long expiry_time) {
-        circularProgressBar = (ProgressBar) findViewById(R.id.circularProgressbar);
         // The progress bar maximum is the expiry in whole seconds, so expiry_time must fit in an
         // int or parseInt throws.
         circularProgressBar.setMax(Integer.parseInt(String.valueOf(expiry_time)));

@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
@@ -28,11 +30,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Base64;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -125,25 +131,41 @@ public class AccountTest {
     }
 
     private Activity openRegister(Activity login) throws Exception {
-        shadowOf(login.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+        shadowOf(login.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(login.getContentResolver(), Settings.Secure.ANDROID_ID, "device-h3");
         login.findViewById(R.id.tv_register).performClick();
-        return Host.follow(login);
+        Activity register = Host.follow(login);
+        // first run: the driver allows the phone state that the screen asks for
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(register).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(login.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        register.onRequestPermissionsResult(456, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        return register;
     }
 
-    /** A 300x200 picture from the gallery, cropped by CropImage: returns the cropped file. */
-    private static File choosePhoto(Activity register) throws Exception {
+    /** A 300x200 picture from the camera or the gallery (source), cropped by CropImage: returns the cropped file. */
+    private static File choosePhoto(Activity register, int source) throws Exception {
         register.findViewById(R.id.iv_profile_pic).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.galery).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(register).getNextStartedActivityForResult();
+        ShadowDialog.getLatestDialog().findViewById(source).performClick();
+        ShadowActivity.IntentForResult chosen = shadowOf(register).getNextStartedActivityForResult();
         Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.BLUE);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        shot.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(register.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(register).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        if (source == R.id.camera) {
+            Uri output = chosen.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals("com.galrinia.driverapp.fileprovider", output.getAuthority());
+            File file = ReflectionHelpers.getField(register, "newFile");
+            assertEquals(file.getName(), output.getLastPathSegment());
+            try (OutputStream out = new FileOutputStream(file)) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(register).receiveResult(chosen.intent, Activity.RESULT_OK, null);
+        } else {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            shot.compress(Bitmap.CompressFormat.PNG, 100, png);
+            Uri picked = Uri.parse("content://media/external/images/media/7");
+            shadowOf(register.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+            shadowOf(register).receiveResult(chosen.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        }
 
         ShadowActivity.IntentForResult crop = shadowOf(register).getNextStartedActivityForResult();
         assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
@@ -169,7 +191,8 @@ public class AccountTest {
     public void registerSendsTheSignUpAndTheNewDriverSignsIn() throws Exception {
         Activity login = openLogin();
         RegisterActivity register = (RegisterActivity) openRegister(login);
-        BufferedImage cropped = ImageIO.read(choosePhoto(register));
+        File photo = choosePhoto(register, R.id.camera);
+        BufferedImage cropped = ImageIO.read(photo);
         assertEquals(200, cropped.getWidth());
         assertEquals(200, cropped.getHeight());
         assertEquals(0xff0000ff, cropped.getRGB(100, 100));
@@ -198,6 +221,10 @@ public class AccountTest {
         assertEquals("Thank you for signing up. You can now sign in.", waitForAlert());
         JsonArray drivers = server.data().getAsJsonArray("drivers");
         assertEquals("+971509876543", StubServer.str(drivers.get(drivers.size() - 1).getAsJsonObject(), "phone"));
+        String pic = StubServer.str(drivers.get(drivers.size() - 1).getAsJsonObject(), "profilePic");
+        assertEquals("https://s3.amazonaws.com/sample-bucket/ProfileImages/" + photo.getName(), pic);
+        assertEquals(photo.length(), Base64.getDecoder().decode(server.data().getAsJsonObject("uploads")
+                .get(pic.substring("https://s3.amazonaws.com/".length())).getAsString()).length);
 
         assertSignsIn(login, "asha@example.com", "asha2025");
         assertEquals("Asha Nair", new SessionManager(login).getDriverName());
@@ -273,7 +300,7 @@ public class AccountTest {
         Activity register = openRegister(openLogin());
         register.findViewById(R.id.btnDone).performClick();
         assertEquals("Please choose profile picture", ShadowToast.getTextOfLatestToast());
-        choosePhoto(register);
+        choosePhoto(register, R.id.galery);
         fill(register, "asha@example");
         register.findViewById(R.id.btnDone).performClick();
         assertEquals("Please enter a valid email", ShadowToast.getTextOfLatestToast());

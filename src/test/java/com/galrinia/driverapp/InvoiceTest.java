@@ -6,11 +6,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
-import java.util.HashMap;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -60,8 +61,6 @@ public class InvoiceTest {
         session = new SessionManager(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileProvider keeps its folders statically; each Robolectric test has other folders (a phone keeps its own).
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @After
@@ -123,17 +122,29 @@ public class InvoiceTest {
         dialog.findViewById(R.id.tv_addremove_confirm).performClick();
     }
 
-    /** Plus → camera; the camera app writes a picture; CropImage crops it; the upload finishes. */
-    private void addPhoto(InvoiceActivity1 invoice) throws Exception {
+    /**
+     * Plus → camera or gallery (source); the camera app writes, or the gallery hands, a picture (side + 10) x side;
+     * CropImage crops it to a square; the upload finishes.
+     */
+    private void addPhoto(InvoiceActivity1 invoice, int source, int side) throws Exception {
         List<String> uploaded = ReflectionHelpers.getField(invoice, "amazonUploadedimg");
         int before = uploaded.size();
         invoice.findViewById(R.id.rl_plus).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(invoice).getNextStartedActivityForResult();
-        assertEquals(11, camera.requestCode);
-        assertEquals("com.galrinia.driverapp.fileprovider", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", VariableConstants.newFile);
-        shadowOf(invoice).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowDialog.getLatestDialog().findViewById(source).performClick();
+        ShadowActivity.IntentForResult chosen = shadowOf(invoice).getNextStartedActivityForResult();
+        BufferedImage picture = new BufferedImage(side + 10, side, BufferedImage.TYPE_INT_RGB);
+        if (source == R.id.camera) {
+            assertEquals(11, chosen.requestCode);
+            assertEquals("com.galrinia.driverapp.fileprovider", ((Uri) chosen.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+            ImageIO.write(picture, "png", VariableConstants.newFile);
+            shadowOf(invoice).receiveResult(chosen.intent, Activity.RESULT_OK, null);
+        } else {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(picture, "png", png);
+            Uri picked = Uri.parse("content://media/external/images/media/" + before);
+            shadowOf(invoice.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+            shadowOf(invoice).receiveResult(chosen.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        }
         Intent cropIntent = shadowOf(invoice).getNextStartedActivityForResult().intent;
         CropImage crop = Robolectric.buildActivity(CropImage.class, cropIntent).setup().get();
         shadowOf(invoice).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
@@ -152,7 +163,7 @@ public class InvoiceTest {
         assertTrue(Host.waitFor(() -> "₹ 225".equals(text(invoice, R.id.tv_total_fee)), 5000));
         ((EditText) invoice.findViewById(R.id.et_misc_charge)).setText("10");
         assertEquals("₹ 235.0", text(invoice, R.id.tv_total_fee));
-        addPhoto(invoice);
+        addPhoto(invoice, R.id.camera, 30);
         ((RatingBar) invoice.findViewById(R.id.ratingbar)).setRating(4);
 
         submit(invoice);
@@ -211,9 +222,9 @@ public class InvoiceTest {
     @Test
     public void twoPhotosAtMostAndARemovedOneIsNotSent() throws Exception {
         InvoiceActivity1 invoice = open("7101");
-        addPhoto(invoice);
+        addPhoto(invoice, R.id.galery, 30); // a gallery photo first: its folder is not made yet
         assertTrue(shown(invoice, R.id.rl_plus));
-        addPhoto(invoice);
+        addPhoto(invoice, R.id.camera, 50);
         assertFalse(shown(invoice, R.id.rl_plus));
         RecyclerView photos = invoice.findViewById(R.id.rv_upload_doc);
         assertTrue(Host.waitFor(() -> photos.getChildCount() == 2, 2000));
@@ -224,6 +235,8 @@ public class InvoiceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_conform).performClick();
         assertTrue(shown(invoice, R.id.rl_plus));
         assertTrue(Host.waitFor(() -> photos.getChildCount() == 1, 2000));
+        ImageView left = photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_licence);
+        assertEquals(50, left.getDrawable().getIntrinsicWidth());
 
         submit(invoice);
         assertEquals(1, booking("7101").getAsJsonArray("images").size());

@@ -104,8 +104,13 @@ public class VehicleAndMainTest {
 
     /** Signs in, takes the first vehicle with Towing and Jump start, and opens the main screen. */
     private Activity main() throws Exception {
+        return main(0);
+    }
+
+    /** Signs in, takes the vehicle of the row with its first two services, and opens the main screen. */
+    private Activity main(int row) throws Exception {
         Activity select = signIn();
-        Dialog services = checkVehicle(select, 0);
+        Dialog services = checkVehicle(select, row);
         RecyclerView rv = (RecyclerView) services.findViewById(R.id.rvService);
         assertEquals("Towing", text(rv.getChildAt(0), R.id.tv_services));
         ((CheckBox) rv.getChildAt(0).findViewById(R.id.cb_services)).setChecked(true);
@@ -120,14 +125,14 @@ public class VehicleAndMainTest {
 
     @Test
     public void chosenVehicleAndServicesAreSentThenMain() throws Exception {
-        Activity main = main();
-        assertEquals("1,2", ravi().get("services").getAsString());
-        assertEquals("501", ravi().get("vehicleId").getAsString());
+        Activity main = main(1);
+        assertEquals("1,4", ravi().get("services").getAsString());
+        assertEquals("502", ravi().get("vehicleId").getAsString());
         SessionManager session = new SessionManager(main);
         assertTrue(session.getIsDriverVehicleSet());
-        assertEquals("501", session.getVehicleID());
+        assertEquals("502", session.getVehicleID());
         assertEquals("1", session.getCityId());
-        assertEquals("1", session.getVehTypeId());
+        assertEquals("2", session.getVehTypeId());
     }
 
     @Test

@@ -153,6 +153,7 @@ public class HistoryTest {
         booking.addProperty("status", "11");
         booking.addProperty("driverid", "101");
         booking.addProperty("dt", today + " 15:00:00");
+        server.data().getAsJsonArray("history").get(3).getAsJsonObject().addProperty("serviceType", "2"); // 6895
         openHistory("token-101");
         assertTrue(Host.waitFor(() -> calendar() != null && marked(today), 10000));
         assertEquals(color(R.color.colorBlue), color(today));
@@ -163,12 +164,14 @@ public class HistoryTest {
         assertTrue(Host.waitFor(() -> marked(lastMonth.withDayOfMonth(20)), 10000));
         assertEquals(color(R.color.green_time), color(lastMonth.withDayOfMonth(10)));
         assertFalse(marked(today));
+        tap(lastMonth.withDayOfMonth(20)); // 6895's row hides its drop line; Meera's reuses it
         tap(lastMonth.withDayOfMonth(10));
         assertEquals(color(R.color.colorBlue), color(lastMonth.withDayOfMonth(10)));
         assertEquals(List.of("Meera Nair"), listed());
         View row = ((ListView) main.findViewById(R.id.lvBookings)).getChildAt(1);
         assertEquals("Completed", ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
         assertEquals("₹ 128", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_drop_loc).getVisibility());
 
         row.findViewById(R.id.llMyOrdersCell).performClick();
         Activity receipt = Host.follow(main);

@@ -3,6 +3,7 @@ package com.galrinia.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galrinia.driverapp.*;
@@ -217,16 +219,28 @@ public class HomeTest {
     }
 
     @Test
+    public void requestThatHasAlreadyLapsedIsDropped() throws Exception {
+        booking(0).addProperty("ExpirySecond", 0);
+        PopupActivity popup = offeredPopup();
+        assertTrue(popup.isFinishing());
+        assertNull(new SessionManager(app).getBookingDetail());
+    }
+
+    @Test
     public void walkInBookingOpensTheTrip() throws Exception {
         MainActivity main = home();
         main.findViewById(R.id.tv_manually_start_trip).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick(); // one passenger
+        Dialog seats = ShadowDialog.getLatestDialog();
+        ((Spinner) seats.findViewById(R.id.spin_select_seat)).setSelection(2);
+        Host.idle();
+        seats.findViewById(R.id.tvConfirm).performClick();
         awaitAnswer();
         AppointmentDetailData trip = tripOpened();
         assertEquals("7102", trip.getBid());
         assertEquals("1", trip.getMannualBooking());
         assertEquals("101", booking(3).get("driverid").getAsString());
+        assertEquals("3", booking(3).get("riders").getAsString());
     }
 
     @Test
