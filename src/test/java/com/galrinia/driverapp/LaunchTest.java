@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
@@ -82,7 +83,11 @@ public class LaunchTest {
         assertEquals("العربية", ((TextView) arabic.findViewById(R.id.tv_language_name)).getText().toString());
         ((CheckBox) arabic.findViewById(R.id.checkbox)).setChecked(true);
         assertTrue(((CheckBox) arabic.findViewById(R.id.checkbox)).isChecked());
-        select.findViewById(R.id.tv_save).performClick();
+        TextView save = select.findViewById(R.id.tv_save);
+        ImageView back = select.findViewById(R.id.iv_go_back);
+        assertEquals("Save", save.getText().toString());
+        assertTrue(save.isShown() && save.getHeight() > 0 && back.getDrawable() != null && back.getHeight() > 0);
+        save.performClick();
         assertTrue(select.isFinishing());
 
         controller.pause().resume();

@@ -182,6 +182,10 @@ public class TripTest {
 
         trip.findViewById(R.id.image_yes).performClick();
         android.app.Dialog towing = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Host.idle();
+        assertEquals("OK", ((TextView) towing.findViewById(R.id.text_ok)).getText().toString());
+        assertEquals("Cancel", ((TextView) towing.findViewById(R.id.text_dismiss)).getText().toString());
+        assertTrue(towing.findViewById(R.id.text_ok).getHeight() > 0 && towing.findViewById(R.id.text_dismiss).getHeight() > 0);
         towing.findViewById(R.id.text_ok).performClick();
         assertTrue(Host.waitFor(() -> "1".equals(booking("7001").get("TowingStatus").getAsString()), 10000));
 
@@ -303,7 +307,10 @@ public class TripTest {
         assertEquals("vnd.android-dir/mms-sms", text.getType());
         assertEquals("+919812345678", text.getStringExtra("address"));
 
-        trip.findViewById(R.id.ll_edit_address).performClick();
+        android.view.ViewGroup editAddress = trip.findViewById(R.id.ll_edit_address);
+        assertEquals("Change drop-off", ((TextView) editAddress.getChildAt(0)).getText().toString());
+        assertTrue(editAddress.isShown() && editAddress.getHeight() > 0);
+        editAddress.performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(trip).getNextStartedActivityForResult();
         assertEquals(111, pick.requestCode);
         Intent place = new Intent().putExtra("place_address", "HSR Layout, Bengaluru")
