@@ -8,7 +8,9 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -38,26 +40,9 @@ class HistoryMethods {
                     return StubServer.error(30, "No month was asked for.");
                 }
                 String prefix = String.format("%04d-%02d-", Integer.parseInt(month[0]), Integer.parseInt(month[1]));
-                LocalDate today = LocalDateTime.parse(StubServer.str(request, "ent_date_time"), TIME).toLocalDate();
-                long shift = ChronoUnit.DAYS.between(LocalDate.parse(StubServer.str(stub.data(), "historyAsOf")), today);
-
                 Map<String, JsonArray> days = new TreeMap<>();
-                for (JsonElement element : stub.data().getAsJsonArray("history")) {
-                    JsonObject apt = element.getAsJsonObject().deepCopy();
-                    if (driverId.equals(StubServer.str(apt, "driverid"))) {
-                        apt.remove("driverid");
-                        apt.addProperty("apntTime", shifted(StubServer.str(apt, "apntTime"), shift));
-                        apt.addProperty("dropTime", shifted(StubServer.str(apt, "dropTime"), shift));
-                        add(days, prefix, apt);
-                    }
-                }
-                for (JsonElement element : stub.data().getAsJsonArray("bookings")) {
-                    JsonObject booking = element.getAsJsonObject();
-                    String status = StubServer.str(booking, "status");
-                    if (driverId.equals(StubServer.str(booking, "driverid"))
-                            && (status.equals("9") || status.equals("11") || status.equals("12"))) {
-                        add(days, prefix, finished(booking));
-                    }
+                for (JsonObject apt : trips(stub, driverId, StubServer.str(request, "ent_date_time"))) {
+                    add(days, prefix, apt);
                 }
                 JsonArray appointments = new JsonArray();
                 for (Map.Entry<String, JsonArray> day : days.entrySet()) {
@@ -71,6 +56,35 @@ class HistoryMethods {
                 return answer;
             }
         });
+    }
+
+    /**
+     * The driver's finished trips in the fields of the history: the data file's history, moved by as many
+     * days as the request's time (GMT, "yyyy-MM-dd HH:mm:ss") is later than historyAsOf, then the bookings
+     * of the state that he finished (status 9, 11 or 12).
+     */
+    static List<JsonObject> trips(StubServer stub, String driverId, String requestTime) {
+        LocalDate today = LocalDateTime.parse(requestTime, TIME).toLocalDate();
+        long shift = ChronoUnit.DAYS.between(LocalDate.parse(StubServer.str(stub.data(), "historyAsOf")), today);
+        List<JsonObject> trips = new ArrayList<>();
+        for (JsonElement element : stub.data().getAsJsonArray("history")) {
+            JsonObject apt = element.getAsJsonObject().deepCopy();
+            if (driverId.equals(StubServer.str(apt, "driverid"))) {
+                apt.remove("driverid");
+                apt.addProperty("apntTime", shifted(StubServer.str(apt, "apntTime"), shift));
+                apt.addProperty("dropTime", shifted(StubServer.str(apt, "dropTime"), shift));
+                trips.add(apt);
+            }
+        }
+        for (JsonElement element : stub.data().getAsJsonArray("bookings")) {
+            JsonObject booking = element.getAsJsonObject();
+            String status = StubServer.str(booking, "status");
+            if (driverId.equals(StubServer.str(booking, "driverid"))
+                    && (status.equals("9") || status.equals("11") || status.equals("12"))) {
+                trips.add(finished(booking));
+            }
+        }
+        return trips;
     }
 
     private static String shifted(String time, long days) {
@@ -94,10 +108,11 @@ class HistoryMethods {
         apt.addProperty("fname", StubServer.str(booking, "CustomerName"));
         apt.addProperty("addrLine1", StubServer.str(booking, "adr2"));
         apt.addProperty("dropLine1", StubServer.str(booking, "DropAddress"));
-        apt.addProperty("apntTime", StubServer.str(booking, "dt"));
-        apt.addProperty("dropTime", booking.has("dropTime") ? StubServer.str(booking, "dropTime") : StubServer.str(booking, "dt"));
+        // The trip's times: when it began and when it was dropped (the booking's time before the trip).
+        apt.addProperty("apntTime", booking.has("beganAt") ? StubServer.str(booking, "beganAt") : StubServer.str(booking, "dt"));
+        apt.addProperty("dropTime", booking.has("droppedAt") ? StubServer.str(booking, "droppedAt") : StubServer.str(booking, "dt"));
         for (String field : new String[]{"serviceType", "TowingStatus", "PayMentType", "mannualBooking", "currencySymbol",
-                "currencyType", "distanceParameter", "service"}) {
+                "currencyType", "distanceParameter", "service", "carMakeModelYear"}) {
             apt.addProperty(field, StubServer.str(booking, field));
         }
         for (String[] field : RECEIPT_FIELDS) {

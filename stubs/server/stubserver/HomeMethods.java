@@ -101,20 +101,23 @@ class HomeMethods {
                             data.add(field.getKey(), field.getValue());
                         }
                     }
+                    String status = StubServer.str(current, "status");
+                    if ("11".equals(status) || "12".equals(status)) {
+                        data.add("invoice", InvoiceMethods.invoiceOf(current, stub.data()));
+                    }
                 }
-                String lastTripTime = "";
-                for (JsonElement element : stub.data().getAsJsonArray("bookings")) {
-                    JsonObject booking = element.getAsJsonObject();
-                    if (driverId.equals(StubServer.str(booking, "driverid")) && "9".equals(StubServer.str(booking, "status"))
-                            && StubServer.str(booking, "dt").compareTo(lastTripTime) > 0) {
-                        lastTripTime = StubServer.str(booking, "dt");
+                // The last trip: the latest that the driver finished, history included.
+                JsonObject last = null;
+                for (JsonObject trip : HistoryMethods.trips(stub, driverId, StubServer.str(request, "ent_date_time"))) {
+                    if (last == null || StubServer.str(trip, "apntTime").compareTo(StubServer.str(last, "apntTime")) > 0) {
+                        last = trip;
                     }
                 }
                 JsonObject answer = StubServer.ok(current == null ? 31 : 30, current == null ? "No current job." : "Current job.");
                 answer.add("data", data);
                 answer.addProperty("masStatus", StubServer.str(driver, "status"));
-                answer.addProperty("lastTripTime", lastTripTime);
-                answer.addProperty("carType", "");
+                answer.addProperty("lastTripTime", last == null ? "" : StubServer.str(last, "apntTime"));
+                answer.addProperty("carType", last == null ? "" : StubServer.str(last, "carMakeModelYear"));
                 addTracking(stub, answer);
                 return answer;
             }

@@ -27,13 +27,17 @@ import java.util.Set;
  * the bookings waiting for him (status "1", forDriver = his id) on his channel as a booking request
  * ("a":1 and the booking's fields that the app reads), again once an offer's ExpirySecond has passed;
  * and a booking's customerEvents ({"whenStatus", "message"}) are each sent once on the channel of
- * its driver when the booking's status is whenStatus (the event is then marked "sent": true).
+ * its driver when the booking's status is whenStatus (the event is then marked "sent": true). A sent
+ * cancel ("a":10) leaves the booking cancelled by the customer (status "10"), a sent pull ("a":14)
+ * takes it from its driver ("driverid" "").
  */
 class PubnubServer {
     /** How long a subscribe waits for a message before it answers with none. */
     private static final long LONG_POLL_MILLIS = 10000;
     /** The "a" of a driver's position and of a booking request. */
     private static final int A_LOCATION = 4, A_BOOKING_REQUEST = 1;
+    /** The "a" of the customer's cancel and of a booking pulled back from its driver. */
+    private static final String A_CANCELLED = "10", A_PULLED = "14";
     /** The booking fields of a booking request (the app's PubnubResponse). */
     private static final String[] REQUEST_FIELDS = {"bid", "chn", "adr2", "lt", "lg", "DropLat", "DropLong", "dt",
             "PayMentType", "ServicePrice", "outstandings", "carMakeModelYear", "totalPrice", "serviceName", "ExpirySecond"};
@@ -210,6 +214,12 @@ class PubnubServer {
                             && StubServer.str(event, "whenStatus").equals(StubServer.str(booking, "status"))) {
                         event.addProperty("sent", true);
                         send(StubServer.str(driver, "chn"), "server", event.get("message"));
+                        String a = event.get("message").isJsonObject() ? StubServer.str(event.getAsJsonObject("message"), "a") : "";
+                        if (A_CANCELLED.equals(a)) {
+                            booking.addProperty("status", TripMethods.CANCELLED_BY_CUSTOMER);
+                        } else if (A_PULLED.equals(a)) {
+                            booking.addProperty("driverid", "");
+                        }
                     }
                 }
             }

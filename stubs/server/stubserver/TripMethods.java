@@ -56,7 +56,6 @@ class TripMethods {
                     booking.addProperty("actualDropAddress", StubServer.str(request, "ent_dropAddress"));
                     booking.addProperty("actualDropLat", StubServer.str(request, "ent_drop_lat"));
                     booking.addProperty("actualDropLong", StubServer.str(request, "ent_dropLong"));
-                    booking.addProperty("distance", StubServer.str(request, "ent_dist"));
                     booking.addProperty("tripRoute", StubServer.str(request, "app_route"));
                     // The trip is over and its amount is to be collected: the invoice screen's status.
                     booking.addProperty("status", "11");

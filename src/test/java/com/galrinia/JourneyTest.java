@@ -177,5 +177,14 @@ public class JourneyTest {
         list.getChildAt(row).findViewById(R.id.llMyOrdersCell).performClick();
         Activity receipt = next(BookingReceiptAct1.class);
         assertEquals("Booking ID # 7001", text(receipt, R.id.tv_job_id));
+        // The trip as driven: km, begun and dropped (not the booking's time), the booking's pay type ("1", cash).
+        assertEquals("3.95 km", text(receipt, R.id.tv_distacne));
+        assertEquals(clock("beganAt"), text(receipt, R.id.tv_pick_time));
+        assertEquals(clock("droppedAt"), text(receipt, R.id.tv_drop_time));
+        assertTrue(text(receipt, R.id.tv_system_cal_fare).endsWith(" Cash"));
+    }
+
+    private String clock(String field) {
+        return Utility.changeDateTimeFormate(booking().get(field).getAsString(), "yyyy-MM-dd HH:mm:ss", "hh:mm a");
     }
 }

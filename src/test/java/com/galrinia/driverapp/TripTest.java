@@ -3,6 +3,7 @@ package com.galrinia.driverapp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -18,6 +19,7 @@ import com.galrinia.utility.Slider;
 import com.galrinia.utility.VariableConstants;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -38,6 +41,8 @@ import host.Host;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,15 +280,28 @@ public class TripTest {
 
         customerSends("{\"a\":420,\"payload\":\"Heavy traffic on MG Road\"}");
         waitForDialog("Heavy traffic on MG Road");
-        customerSends("{\"a\":10,\"payload\":\"Customer cancelled the booking\"}");
+        // The customer cancels, then (booked again) the dispatcher pulls it: sent by the server, and Home opens no trip.
+        booking("7001").add("customerEvents", JsonParser.parseString("[{\"whenStatus\":\"7\",\"message\":{\"a\":10,\"payload\":\"Customer cancelled the booking\"}}]"));
         ok(waitForDialog("Customer cancelled the booking"));
         assertEquals(4, session.getAppointmentStatus());
-        assertEquals(MainActivity.class.getName(), next(trip));
+        homeOpensNoTrip(trip);
 
         ArrivedActivity again = openTrip(0, "7001");
-        customerSends("{\"a\":14,\"bid\":\"7001\"}");
+        booking("7001").add("customerEvents", JsonParser.parseString("[{\"whenStatus\":\"6\",\"message\":{\"a\":14,\"bid\":\"7001\"}}]"));
         ok(waitForDialog("The booking was pulled back by the dispatcher"));
-        assertEquals(MainActivity.class.getName(), next(again));
+        homeOpensNoTrip(again);
+    }
+
+    /** The notice's OK opens Home, whose resume finds no current job: Home stays and starts no trip. */
+    private void homeOpensNoTrip(Activity from) throws Exception {
+        Intent home = shadowOf(from).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        int asked = server.logged("services.php/getApptStatus").size();
+        Activity main = Host.start(home);
+        assertTrue(Host.waitFor(() -> server.logged("services.php/getApptStatus").size() > asked
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 10000));
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

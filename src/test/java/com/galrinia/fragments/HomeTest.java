@@ -66,11 +66,15 @@ public class HomeTest {
         return field.get(of);
     }
 
-    /** Signs in on LoginActivity, takes the vehicle as chosen (SelectVehicle's flag) and opens Home. */
     private MainActivity home() throws Exception {
+        return home("ravi@example.com", "ride2024");
+    }
+
+    /** Signs in on LoginActivity, takes the vehicle as chosen (SelectVehicle's flag) and opens Home. */
+    private MainActivity home(String email, String password) throws Exception {
         Activity login = Host.start(new Intent(app, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_email_phone)).setText("ravi@example.com");
-        ((EditText) login.findViewById(R.id.et_password)).setText("ride2024");
+        ((EditText) login.findViewById(R.id.et_email_phone)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
         assertTrue(Host.waitFor(login::isFinishing, 10000));
         new SessionManager(app).setIsDriverVehicleSet(true);
@@ -223,10 +227,14 @@ public class HomeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick(); // one passenger
         awaitAnswer();
-        AppointmentDetailData trip = tripOpened();
+        Intent opened = nextStarted(ArrivedActivity.class);
+        AppointmentDetailData trip = (AppointmentDetailData) opened.getSerializableExtra("APPOINTMENT");
         assertEquals("7102", trip.getBid());
         assertEquals("1", trip.getMannualBooking());
         assertEquals("101", booking(3).get("driverid").getAsString());
+        // A walk-in starts now: the trip screen does not show it as an advance booking.
+        TextView service = Host.start(opened).findViewById(R.id.tv_vehicle_name);
+        assertFalse(service.getText().toString().contains("Advance"));
     }
 
     @Test
@@ -235,17 +243,20 @@ public class HomeTest {
         MainActivity main = home();
         assertEquals(View.VISIBLE, main.findViewById(R.id.on_lay).getVisibility());
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // The last trip is history's latest, 6902 (moved to today).
+        assertEquals("2:05 PM", ((TextView) main.findViewById(R.id.tvLastTripTime)).getText().toString());
+        assertEquals("Hyundai i20 2019", ((TextView) main.findViewById(R.id.tvLastTripCarType)).getText().toString());
 
         booking(0).addProperty("status", "7");
         booking(0).addProperty("driverid", "101");
         openHome();
         assertEquals("7", tripOpened().getStatus());
 
-        booking(0).addProperty("status", "11");
-        booking(0).add("invoice", JsonParser.parseString("[{\"amount\":\"50\"}]"));
-        openHome();
-        nextStarted(InvoiceActivity1.class);
-        assertEquals("50", new SessionManager(app).getInvoice().getAmount());
+        // Sara's 7101 came at 11 in the data file: its invoice is computed from its distance and services.
+        home("sara@example.com", "drive4you");
+        Activity invoice = Host.start(nextStarted(InvoiceActivity1.class));
+        assertEquals("Job ID 7101", ((TextView) invoice.findViewById(R.id.tv_job_id)).getText().toString());
+        assertEquals("₹ 175", ((TextView) invoice.findViewById(R.id.tv_total_fee)).getText().toString());
     }
 
     @Test
