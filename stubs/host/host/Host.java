@@ -2,12 +2,15 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +127,35 @@ public class Host {
                 return false;
             }
         }
+    }
+
+    /** Waits for the next of the app's activities of this type that the app asked for (others are passed over). */
+    public static Intent nextStarted(Class<?> type) {
+        Intent[] found = new Intent[1];
+        if (!waitFor(() -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                found[0] = intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()) ? intent : null;
+            }
+            return found[0] != null;
+        }, 10000)) {
+            throw new AssertionError(type.getSimpleName() + " was not started");
+        }
+        return found[0];
+    }
+
+    /** True while one of the app's progress dialogs shows: a request of the app waits for its answer. */
+    public static boolean progressShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    /** The phone's GPS reports this position to the app's location listeners. */
+    public static void moveTo(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+        idle();
     }
 
     /** The activity's name and the texts that show on it, then those of a dialog that shows over it. */

@@ -2,8 +2,6 @@ package com.galrinia;
 
 import android.app.*;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.*;
 
@@ -54,15 +52,7 @@ public class JourneyTest {
 
     /** Waits until the app asks for this activity, then starts it. */
     private Activity next(Class<? extends Activity> type) throws Exception {
-        Intent[] found = new Intent[1];
-        assertTrue(type.getSimpleName(), Host.waitFor(() -> {
-            Intent intent;
-            while (found[0] == null && (intent = shadowOf(app).getNextStartedActivity()) != null) {
-                found[0] = intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()) ? intent : null;
-            }
-            return found[0] != null;
-        }, 10000));
-        return Host.start(found[0]);
+        return Host.start(Host.nextStarted(type));
     }
 
     /** Runs the service of this type that the app asked for, as Android does. */
@@ -79,15 +69,7 @@ public class JourneyTest {
     }
 
     private static void awaitAnswer() {
-        assertTrue(Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 10000));
-    }
-
-    private void moveTo(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
-        Host.idle();
+        assertTrue(Host.waitFor(() -> !Host.progressShown(), 10000));
     }
 
     private void slide(Activity trip, String status) {
@@ -137,7 +119,7 @@ public class JourneyTest {
         assertEquals("3", ravi.get("status").getAsString());
         runService(LocationService.class, null);
         runService(ForegroundService.class, "com.labaih.foregroundservice.action.startforeground");
-        moveTo(12.9750, 77.6040);
+        Host.moveTo(12.9750, 77.6040);
         PopupActivity popup = (PopupActivity) next(PopupActivity.class);
         assertEquals("7001", text(popup, R.id.tv_bid));
         popup.findViewById(R.id.btnAccept).performClick();
@@ -148,11 +130,11 @@ public class JourneyTest {
         next(MainActivity.class);
         ArrivedActivity trip = (ArrivedActivity) next(ArrivedActivity.class);
         runService(MyService.class, null);
-        moveTo(12.9756, 77.6050);
+        Host.moveTo(12.9756, 77.6050);
         slide(trip, "7");
         slide(trip, "8");
-        moveTo(12.9740, 77.6230);
-        moveTo(12.9719, 77.6412);
+        Host.moveTo(12.9740, 77.6230);
+        Host.moveTo(12.9719, 77.6412);
         slide(trip, "11");
         assertTrue(Host.waitFor(trip::isFinishing, 10000));
         assertEquals("Indiranagar, Bengaluru", booking().get("actualDropAddress").getAsString());

@@ -3,11 +3,8 @@ package com.galrinia.driverapp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -118,14 +115,6 @@ public class TripTest {
     }
 
     /** The driver's phone reports a position, as the location providers do. */
-    private void moveTo(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
-        Host.idle();
-    }
-
     private void slide(Activity trip) {
         Slider slider = trip.findViewById(R.id.seekbar);
         slider.setProgress(100);
@@ -174,7 +163,7 @@ public class TripTest {
         assertEquals("Asha Rao", text(trip, R.id.tv_passenger_name_jobDetailAct));
         assertEquals(3, markers(trip));
 
-        moveTo(PICKUP[0], PICKUP[1]);
+        Host.moveTo(PICKUP[0], PICKUP[1]);
         assertEquals(PICKUP[0], session.getDriverCurrentLat(), 1e-6);
         slide(trip);
         assertTrue(Host.waitFor(() -> "7".equals(status("7001")) && "I have arrived".equals(status.getText().toString()), 10000));
@@ -194,8 +183,8 @@ public class TripTest {
         towing.findViewById(R.id.text_ok).performClick();
         assertTrue(Host.waitFor(() -> "1".equals(booking("7001").get("TowingStatus").getAsString()), 10000));
 
-        moveTo(12.9740, 77.6230);
-        moveTo(DROP[0], DROP[1]);
+        Host.moveTo(12.9740, 77.6230);
+        Host.moveTo(DROP[0], DROP[1]);
         assertTrue(session.getDistanceInDouble() > 3000);
         slide(trip);
         assertTrue(Host.waitFor(trip::isFinishing, 10000));
@@ -230,7 +219,7 @@ public class TripTest {
     @Test
     public void arrivingIsRefusedOutsideTheRadius() throws Exception {
         ArrivedActivity trip = openTrip(0, "7001");
-        moveTo(13.0650, 77.6050);
+        Host.moveTo(13.0650, 77.6050);
         slide(trip);
         waitForDialog("You cannot mark arrived farther than 500mt from your customer");
         assertEquals(0, ((Slider) trip.findViewById(R.id.seekbar)).getProgress());
@@ -240,7 +229,7 @@ public class TripTest {
     @Test
     public void statusAnswersWithErrorsKeepOrLeaveTheTrip() throws Exception {
         ArrivedActivity trip = openTrip(0, "7001");
-        moveTo(PICKUP[0], PICKUP[1]);
+        Host.moveTo(PICKUP[0], PICKUP[1]);
         booking("7001").addProperty("status", "7");
         slide(trip);
         waitForDialog("This booking is not at the step before this one.");
@@ -271,7 +260,7 @@ public class TripTest {
     @Test
     public void customerEventsReachTheTripScreen() throws Exception {
         ArrivedActivity trip = openTrip(0, "7001");
-        moveTo(PICKUP[0], PICKUP[1]);
+        Host.moveTo(PICKUP[0], PICKUP[1]);
         customerSends("{\"a\":16,\"adr\":\"Koramangala, Bengaluru\",\"ltg\":\"12.9352,77.6245\"}");
         ok(waitForDialog("The drop-off location was updated"));
         slide(trip);
@@ -303,7 +292,7 @@ public class TripTest {
         int asked = server.logged("services.php/getApptStatus").size();
         Activity main = Host.start(home);
         assertTrue(Host.waitFor(() -> server.logged("services.php/getApptStatus").size() > asked
-                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 10000));
+                && !Host.progressShown(), 10000));
         assertFalse(main.isFinishing());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

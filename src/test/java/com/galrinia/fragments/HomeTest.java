@@ -5,11 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -93,7 +89,7 @@ public class HomeTest {
     }
 
     private static void awaitAnswer() {
-        assertTrue(Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 10000));
+        assertTrue(Host.waitFor(() -> !Host.progressShown(), 10000));
     }
 
     private JsonObject driver() {
@@ -104,27 +100,8 @@ public class HomeTest {
         return server.data().getAsJsonArray("bookings").get(index).getAsJsonObject();
     }
 
-    private void moveTo(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    }
-
-    private Intent nextStarted(Class<?> type) {
-        Intent[] found = new Intent[1];
-        assertTrue(Host.waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(type.getName())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        }, 10000));
-        return found[0];
-    }
-
     private AppointmentDetailData tripOpened() {
-        return (AppointmentDetailData) nextStarted(ArrivedActivity.class).getSerializableExtra("APPOINTMENT");
+        return (AppointmentDetailData) Host.nextStarted(ArrivedActivity.class).getSerializableExtra("APPOINTMENT");
     }
 
     /** Goes on the job on Home and runs the services it asks for, as Android would. */
@@ -145,8 +122,8 @@ public class HomeTest {
     /** The booking request that reaches an online driver over PubNub once he has published a position. */
     private PopupActivity offeredPopup() throws Exception {
         goOnline(home());
-        moveTo(12.9716, 77.5946);
-        return (PopupActivity) Host.start(nextStarted(PopupActivity.class));
+        Host.moveTo(12.9716, 77.5946);
+        return (PopupActivity) Host.start(Host.nextStarted(PopupActivity.class));
     }
 
     @Test
@@ -161,16 +138,16 @@ public class HomeTest {
         assertEquals(View.GONE, off.getVisibility());
         assertTrue((shadowOf(foreground.get()).getLastForegroundNotification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
-        moveTo(12.9716, 77.5946);
+        Host.moveTo(12.9716, 77.5946);
         assertTrue(Host.waitFor(() -> server.logged("pubnub server_channel").size() == 1, 10000));
         assertTrue(server.logged("pubnub server_channel").get(0).contains("\"a\":4,\"mid\":\"101\",\"chn\":\"driver_101\",\"lt\":12.9716,"));
         Object marker = field(HomeFrag.class, main.getSupportFragmentManager().findFragmentById(R.id.frameLayout), "marker");
         LatLng shown = (LatLng) field(Marker.class, ((PicassoMarker) marker).getmMarker(), "position");
         assertEquals(77.5946, shown.longitude, 1e-9);
-        moveTo(12.9800, 77.5946); // within the publish interval: kept, not published
+        Host.moveTo(12.9800, 77.5946); // within the publish interval: kept, not published
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        moveTo(12.97165, 77.5946); // interval passed but within the radius of the last published
-        moveTo(12.9900, 77.5946);
+        Host.moveTo(12.97165, 77.5946); // interval passed but within the radius of the last published
+        Host.moveTo(12.9900, 77.5946);
         assertTrue(Host.waitFor(() -> server.logged("pubnub server_channel").size() == 2, 10000));
         assertTrue(server.logged("pubnub server_channel").get(1).contains("\"lt\":12.99,"));
 
@@ -240,7 +217,7 @@ public class HomeTest {
         Host.idle();
         seats.findViewById(R.id.tvConfirm).performClick();
         awaitAnswer();
-        Intent opened = nextStarted(ArrivedActivity.class);
+        Intent opened = Host.nextStarted(ArrivedActivity.class);
         AppointmentDetailData trip = (AppointmentDetailData) opened.getSerializableExtra("APPOINTMENT");
         assertEquals("7102", trip.getBid());
         assertEquals("1", trip.getMannualBooking());
@@ -268,7 +245,7 @@ public class HomeTest {
 
         // Sara's 7101 came at 11 in the data file: its invoice is computed from its distance and services.
         home("sara@example.com", "drive4you");
-        Activity invoice = Host.start(nextStarted(InvoiceActivity1.class));
+        Activity invoice = Host.start(Host.nextStarted(InvoiceActivity1.class));
         assertEquals("Job ID 7101", ((TextView) invoice.findViewById(R.id.tv_job_id)).getText().toString());
         assertEquals("₹ 175", ((TextView) invoice.findViewById(R.id.tv_total_fee)).getText().toString());
     }
@@ -310,7 +287,7 @@ public class HomeTest {
         main.findViewById(R.id.of_lay).performClick();
         awaitAnswer();
         assertEquals("4", driver().get("status").getAsString());
-        nextStarted(SplashActivity.class);
+        Host.nextStarted(SplashActivity.class);
         assertFalse(new SessionManager(app).getIsDriverLoggedIn());
     }
 }
