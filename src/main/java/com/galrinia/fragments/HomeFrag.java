@@ -354,6 +354,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                 googleMapHomeFrag.getUiSettings().setMapToolbarEnabled(false);
                 googleMapHomeFrag.getUiSettings().setMyLocationButtonEnabled(true);
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    checkAndRequestRunTimePermissions();
                     return;
                 }
                 googleMapHomeFrag.setMyLocationEnabled(true);
@@ -368,6 +369,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                     getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         REQUEST_CODE_PERMISSION_MULTIPLE);
+                return;
             }
         }
 
@@ -415,6 +417,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_PERMISSION_MULTIPLE) {
             if (grantResults.length > 0) {
+                isDeninedRTPs = false;
                 for (int i = 0; i < permissions.length; i++) {
                     String per = permissions[i];
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -440,8 +443,10 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         REQUEST_CODE_PERMISSION_MULTIPLE);
             }
-        else
+        else {
+            googleMapHomeFrag.setMyLocationEnabled(true);
             onRunTimePermissionGranted();
+        }
     }
 
     /**
@@ -551,6 +556,8 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
     public void onResume() {
         super.onResume();
         if (VariableConstants.PassengerCanceled) {
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(getContext(), R.raw.tripcancle);
             mediaPlayer.start();
             myAlertDialogs.adMoveToMainActivity(getActivity(), getResources().getString(R.string.alert_notification), VariableConstants.PassengerCanceledMSG, 1);

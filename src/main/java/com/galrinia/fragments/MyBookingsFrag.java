@@ -104,9 +104,10 @@ public class MyBookingsFrag extends Fragment implements AdapterView.OnItemClickL
         bookingDays = new ArrayList<>();
         utility = new Utility();
         try {
-            // The yyyy-MM-dd pattern reads only the date part, so the time of day is dropped. If
-            // parsing fails, every field below keeps its default of zero or null.
-            crntSlctdDate = formatter.parse(Utility.getCurrentGmtTime());
+            // The yyyy-MM-dd pattern reads only the date part of the local time, the calendar's, so
+            // the time of day is dropped. If parsing fails, every field below keeps its default of
+            // zero or null.
+            crntSlctdDate = formatter.parse(Utility.getCurrentTimeFormat());
             java.util.Date date = crntSlctdDate;
 
             prevSlctdDate = date;
@@ -248,9 +249,10 @@ public class MyBookingsFrag extends Fragment implements AdapterView.OnItemClickL
                 tvMonthName.setText(getActivity().getResources().getStringArray(R.array.month_abr)[month - 1] + " " + year);
 
                 // This pages straight back, so the calendar never stays on a year after the
-                // current one.
+                // current one; the month paged back to is handled by its own call.
                 if (year > crntYear) {
                     caldroidFragment.prevMonth();
+                    return;
                 }
                 if (!isFutureBookingAvailable) {
                     if (year == crntYear && month == crntMonth) {
@@ -267,6 +269,7 @@ public class MyBookingsFrag extends Fragment implements AdapterView.OnItemClickL
                         caldroidFragment.prevMonth();
                         btnRightArrow.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.invalidDateMsg), Toast.LENGTH_SHORT).show();
+                        return;
                     } else {
                         btnRightArrow.setVisibility(View.VISIBLE);
                     }
@@ -284,8 +287,8 @@ public class MyBookingsFrag extends Fragment implements AdapterView.OnItemClickL
                 // Both fields now point at the same object, so the next tap is compared against
                 // this month.
                 prevSlctdDate = crntSlctdDate;
-                 // Appointments are fetched again on every month change for crntSlctdYear and
-                 // crntSlctdMonth.
+                 // Appointments are fetched again on every month change that is kept, for
+                 // crntSlctdYear and crntSlctdMonth.
                  getMasterAppointments();
 
 

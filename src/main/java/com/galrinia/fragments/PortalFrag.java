@@ -27,7 +27,7 @@ public class PortalFrag extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Shown before the view exists and dismissed in onPageFinished. Since it cannot be
-        // cancelled, it stays until the first page finishes loading.
+        // cancelled, it stays until the first page finishes loading or the screen goes.
         mDialog = Utility.GetProcessDialog(getActivity());
         mDialog.setMessage(getResources().getString(R.string.dialog_log_in));
         mDialog.setCancelable(false);
@@ -65,7 +65,6 @@ public class PortalFrag extends Fragment {
                 // opens MainActivity with CLEAR_TOP and finishes this activity.
                 if (webView.canGoBack()) {
                     webView.goBack();
-                    webView.clearHistory();
                 } else {
                     Intent goToHome = new Intent(getActivity(), MainActivity.class);
                     goToHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -108,5 +107,12 @@ public class PortalFrag extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+    }
 
 }

@@ -53,6 +53,7 @@ public class PopupActivity extends AppCompatActivity {
     private Gson gson;
     private LinearLayout ll_model_service;
     private PowerManager.WakeLock wl;
+    private KeyguardManager.KeyguardLock keyGuardLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +172,7 @@ public class PopupActivity extends AppCompatActivity {
         wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "ZIRIDE");
         final KeyguardManager keyGuardManager = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
         final boolean phoneLocked = keyGuardManager.inKeyguardRestrictedInputMode();
-        final KeyguardManager.KeyguardLock keyGuardLock = keyGuardManager.newKeyguardLock("ZIRIDE");
+        keyGuardLock = keyGuardManager.newKeyguardLock("ZIRIDE");
 
         // The keyguard is only disabled when the phone is actually locked.
         if(phoneLocked) {
@@ -377,5 +378,23 @@ public class PopupActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isVisible = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(countDownTimer!=null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        // A later popup on show plays through the same static player and releases it itself.
+        if(!isVisible) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if(wl.isHeld()) {
+            wl.release();
+        }
+        keyGuardLock.reenableKeyguard();
     }
 }

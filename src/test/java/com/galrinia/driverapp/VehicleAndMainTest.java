@@ -200,6 +200,21 @@ public class VehicleAndMainTest {
     }
 
     @Test
+    public void portalBackWalksBackPageByPage() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.rl_portal).performClick();
+        Host.idle();
+        WebView web = (WebView) main.findViewById(R.id.wv);
+        for (String page : new String[]{"http://api.example/dashboard/101", "http://api.example/dashboard/101/trips", "http://api.example/dashboard/101/trips/7001"}) {
+            shadowOf(web).pushEntryToHistory(page);
+        }
+        main.findViewById(R.id.ivBackBtn).performClick();
+        main.findViewById(R.id.ivBackBtn).performClick();
+        assertEquals("http://api.example/dashboard/101", web.getUrl());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void searchFiltersVehiclesByPlate() throws Exception {
         Activity select = signIn();
         ListView list = (ListView) select.findViewById(R.id.vehicle_List);

@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 // A tall screen, so the day's list lays out all its rows under the calendar.
 @Config(qualifiers = "w360dp-h1200dp")
 public class HistoryTest {
-    private final LocalDate today = LocalDate.now(ZoneOffset.UTC);
+    private final LocalDate today = LocalDate.now();
     private final LocalDate lastMonth = today.minusMonths(1);
     private StubServer server;
     private FragmentActivity main;
@@ -214,6 +213,19 @@ public class HistoryTest {
         assertFalse(marked(lastMonth.withDayOfMonth(10)));
         assertEquals(View.VISIBLE, calendar.getRightArrowButton().getVisibility());
         assertEquals(1, calendar.getBackgroundForDateTimeMap().size());
+    }
+
+    @Test
+    public void refusedMonthIsNotFetched() throws Exception {
+        openHistory("token-101");
+        assertTrue(Host.waitFor(() -> calendar() != null && marked(today), 10000));
+        CaldroidFragment calendar = calendar();
+        int asked = server.logged("services.php/getMasterAppointments").size();
+        calendar.getDateViewPager().setCurrentItem(calendar.getDateViewPager().getCurrentItem() + 1);
+        assertTrue(Host.waitFor(() -> server.logged("services.php/getMasterAppointments").size() > asked, 10000));
+        Thread.sleep(300);
+        assertTrue(Host.waitFor(() -> !Host.progressShown(), 10000));
+        assertEquals(asked + 1, server.logged("services.php/getMasterAppointments").size());
     }
 
     @Test

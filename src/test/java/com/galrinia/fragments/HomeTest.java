@@ -4,8 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 import com.galrinia.driverapp.*;
 import com.galrinia.pojo.AppointmentDetailData;
 import com.galrinia.utility.*;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
@@ -27,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -161,6 +170,21 @@ public class HomeTest {
     }
 
     @Test
+    public void homeAsksForLocationAndSetsUpTheMapOnceAllowed() throws Exception {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(location);
+        MainActivity main = home();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(location, asked.requestedPermissions);
+        Object home = main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        assertNull(field(HomeFrag.class, home, "marker"));
+        shadowOf(app).grantPermissions(location);
+        main.onRequestPermissionsResult(asked.requestCode, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNotNull(field(HomeFrag.class, home, "marker"));
+        assertTrue((Boolean) field(GoogleMap.class, field(HomeFrag.class, home, "googleMapHomeFrag"), "myLocationEnabled"));
+    }
+
+    @Test
     public void bookingRequestAcceptedOpensTheTrip() throws Exception {
         PopupActivity popup = offeredPopup();
         assertEquals("7001", ((TextView) popup.findViewById(R.id.tv_bid)).getText().toString());
@@ -205,6 +229,25 @@ public class HomeTest {
         PopupActivity popup = offeredPopup();
         assertTrue(popup.isFinishing());
         assertNull(new SessionManager(app).getBookingDetail());
+    }
+
+    @Test
+    public void backOnALockedPhoneGivesBackLockScreenWakeLockSoundAndTimer() throws Exception {
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        goOnline(home());
+        Host.moveTo(12.9716, 77.5946);
+        ActivityController<PopupActivity> popup = Robolectric.buildActivity(PopupActivity.class, Host.nextStarted(PopupActivity.class)).setup();
+        MediaPlayer sound = PopupActivity.mediaPlayer;
+        assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        popup.get().onBackPressed();
+        popup.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("19", ((TextView) popup.get().findViewById(R.id.timer)).getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
     }
 
     @Test
