@@ -163,7 +163,7 @@ public class AboutActivity extends Activity {
 
 				Intent in = new Intent(AboutActivity.this, TermandCondtion.class);//go forward
 				startActivity(in);
-				overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_right);
+				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
 		});
     }

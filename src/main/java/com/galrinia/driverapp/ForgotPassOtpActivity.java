@@ -211,7 +211,7 @@ public class ForgotPassOtpActivity extends Activity {
             requestMobile.put("ent_code", stup2text1.getText().toString() + stup2text2.getText().toString() + stup2text3.getText().toString() + stup2text4.getText().toString() + stup2text5.getText().toString());
 
             Utility.printLog("Verify with code   " + requestMobile.toString());
-            OkHttp3Connection.doOkHttp3Connection("http://services.example/services.php/verifyPhone", OkHttp3Connection.Request_type.POST, requestMobile, new OkHttp3Connection.OkHttp3RequestCallback() {
+            OkHttp3Connection.doOkHttp3Connection("https://services.example/services.php/verifyPhone", OkHttp3Connection.Request_type.POST, requestMobile, new OkHttp3Connection.OkHttp3RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Utility.printLog("Verify with code   " + result);
@@ -275,7 +275,7 @@ public class ForgotPassOtpActivity extends Activity {
             forgot.put("ent_date_time", Utility.getCurrentGmtTime());
             forgot.put("ent_mobile", mobileNumber);
             forgot.put("ent_user_type", "1");
-            OkHttp3Connection.doOkHttp3Connection("http://services.example/services.php/ForgotPasswordWithOtp", OkHttp3Connection.Request_type.POST, forgot, new OkHttp3Connection.OkHttp3RequestCallback() {
+            OkHttp3Connection.doOkHttp3Connection("https://services.example/services.php/ForgotPasswordWithOtp", OkHttp3Connection.Request_type.POST, forgot, new OkHttp3Connection.OkHttp3RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
 

@@ -173,7 +173,7 @@ public class ForgotPwdActivity extends FragmentActivity implements OnClickListen
 
             Utility.printLog("forgotpass req : " + forgot.toString());
 
-            OkHttp3Connection.doOkHttp3Connection("http://services.example/services.php/ForgotPasswordWithOtp", OkHttp3Connection.Request_type.POST, forgot, new OkHttp3Connection.OkHttp3RequestCallback() {
+            OkHttp3Connection.doOkHttp3Connection("https://services.example/services.php/ForgotPasswordWithOtp", OkHttp3Connection.Request_type.POST, forgot, new OkHttp3Connection.OkHttp3RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
 

@@ -93,7 +93,7 @@ public class ForgotpassNewPassActivity extends Activity {
             forgot.put("ent_pass", etConfirmPass.getText().toString());
             forgot.put("ent_user_type", "1");
             forgot.put("ent_language", sessionManager.getLang());
-            OkHttp3Connection.doOkHttp3Connection("http://services.example/services.php/updatePasswordForUser", OkHttp3Connection.Request_type.POST, forgot, new OkHttp3Connection.OkHttp3RequestCallback() {
+            OkHttp3Connection.doOkHttp3Connection("https://services.example/services.php/updatePasswordForUser", OkHttp3Connection.Request_type.POST, forgot, new OkHttp3Connection.OkHttp3RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
 

@@ -55,7 +55,7 @@ public class InviteActivity extends Activity {
             e.printStackTrace();
         }
 
-        OkHttp3Connection.doOkHttp3Connection("http://services.example/services.php/"+"getReferralCodeDriver",OkHttp3Connection.Request_type.POST,jObject,new OkHttp3Connection.OkHttp3RequestCallback() {
+        OkHttp3Connection.doOkHttp3Connection("https://services.example/services.php/"+"getReferralCodeDriver",OkHttp3Connection.Request_type.POST,jObject,new OkHttp3Connection.OkHttp3RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Utility.printLog("the response is : "+result);

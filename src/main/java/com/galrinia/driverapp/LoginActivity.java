@@ -93,7 +93,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
         pDialog.setMessage(getString(R.string.authenticating));
         pDialog.show();
-        OkHttp3Connection.doOkHttp3Connection("http://api.example/services.php/masterLogin", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+        OkHttp3Connection.doOkHttp3Connection("https://api.example/services.php/masterLogin", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 pDialog.dismiss();

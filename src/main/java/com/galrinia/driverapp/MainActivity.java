@@ -247,4 +247,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (gpsListner != null && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S)
+            lm.removeGpsStatusListener(gpsListner);
+        super.onDestroy();
+    }
 }

@@ -121,7 +121,7 @@ public class ProfileActivity extends Activity {
                 requestBody.put("ent_dev_id", sessionMgr.getDeviceId());
                 requestBody.put("ent_date_time", Utility.getCurrentGmtTime());
                 Utility.printLog("ProfileFrag getAppointmentStatusRequest MainActivity requestBody prepared");
-                final String url = "http://l4services.driverapp.example/services.php/getMasterProfile";
+                final String url = "https://l4services.driverapp.example/services.php/getMasterProfile";
                 OkHttp3Connection.doOkHttp3Connection(url, OkHttp3Connection.Request_type.POST, requestBody, new OkHttp3Connection.OkHttp3RequestCallback() {
                     @Override
                     public void onSuccess(String result) {

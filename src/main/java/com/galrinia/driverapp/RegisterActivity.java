@@ -199,10 +199,13 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
             public void afterTextChanged(Editable s) {
                 try {
                     // A non-empty email gets a format error only when Utility.validateEmail
-                    // rejects it; an empty field gets the required-field error.
+                    // rejects it, and a valid one clears the error; an empty field gets the
+                    // required-field error.
                     if (etEmail.getText().toString().length() > 0) {
                         if (!Utility.validateEmail(etEmail.getText().toString())) {
                             etEmail.setError(getResources().getString(R.string.ErrorInputBadEmail));
+                        } else {
+                            etEmail.setError(null);
                         }
                     } else {
                         etEmail.setError(getResources().getString(R.string.ErrorInputEmail));
@@ -493,12 +496,11 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
         }
         switch (requestCode) {
             case REQUEST_CODE_GALLERY:
-                try {
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
                     // The picked image is copied into newFile first because the crop screen works
                     // on a file path, not a content URI. Both streams are closed before the crop
-                    // starts so it reads a complete file.
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(newFile);
+                    // starts so it reads a complete file, and also when the copy fails.
                     Utility.copyStream(inputStream, fileOutputStream);
                     fileOutputStream.close();
                     inputStream.close();
@@ -720,16 +722,22 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 
         Utility.printLog("RegistrationAct signupResponseHandler rcvdJsonResponse: " + rcvdJsonResponse);
 
-        // A null or empty body only resets the flags; no message is shown.
+        // A null or empty body resets the flags, dismisses the dialog and shows the failure alert.
         if (rcvdJsonResponse == null || "".equals(rcvdJsonResponse)) {
             isSignupRequset = true;
             isPictureTaken = true;
+            if (pDialog != null) {
+                pDialog.dismiss();
+                pDialog = null;
+            }
+            myAlertDialogs.adNotificationAlert(this, getString(R.string.ADNoInternetTitle), getString(R.string.ServieceProviderNotWorking), false);
             Utility.printLog("RegistrationAct signupResponseHandler rcvdJsonResponse == null or empty");
         } else {
             try {
                 JSONObject jsonErrorResponse = new JSONObject(rcvdJsonResponse);
                 // errNum and errFlag come as strings and are parsed to int. A non-numeric value
-                // throws, the catch below resets the flags, and the dialog stays up.
+                // throws, and the catch below resets the flags, dismisses the dialog and shows the
+                // failure alert.
                 int errNum = Integer.parseInt(jsonErrorResponse.getString("errNum"));
                 String errMsg = jsonErrorResponse.getString("errMsg");
                 int errFlag = Integer.parseInt(jsonErrorResponse.getString("errFlag"));
@@ -753,6 +761,11 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
             } catch (Exception e) {
                 isSignupRequset = true;
                 isPictureTaken = true;
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                    pDialog = null;
+                }
+                myAlertDialogs.adNotificationAlert(this, getString(R.string.ADNoInternetTitle), getString(R.string.ServieceProviderNotWorking), false);
                 e.printStackTrace();
             }
         }

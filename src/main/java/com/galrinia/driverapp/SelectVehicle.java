@@ -276,7 +276,7 @@ public class SelectVehicle extends Activity implements AdapterVehicleList.Return
 				e.printStackTrace();
 			}
 
-			String[] dateTime = Utility.getCurrentGmtTime().split(" ");
+			String dateTime = Utility.getCurrentGmtTime();
 
 			JSONObject params = new JSONObject();
 
@@ -289,7 +289,7 @@ public class SelectVehicle extends Activity implements AdapterVehicleList.Return
 
 				Utility.printLog("ProfileFragment  getParams: " + params.names());
 
-				OkHttp3Connection.doOkHttp3Connection("http://api.example/services.php/logout",
+				OkHttp3Connection.doOkHttp3Connection("https://api.example/services.php/logout",
 						OkHttp3Connection.Request_type.POST, params,
 						new OkHttp3Connection.OkHttp3RequestCallback() {
 							@Override

@@ -48,6 +48,7 @@ public class SplashActivity extends Activity {
     private BroadcastReceiver receiver;
     private IntentFilter filter;
     private ArrayList<GetLanguagelist> mLanguages;
+    private boolean mLanguagesPending;
     public static int ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE=5469;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -285,6 +286,10 @@ public class SplashActivity extends Activity {
 	}
 
 	public void mGetAllLanguages() {
+		// onCreate and onResume both ask; one request at a time is sent and answered.
+		if (mLanguagesPending)
+			return;
+		mLanguagesPending = true;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("ent_user_type","1");
@@ -294,13 +299,14 @@ public class SplashActivity extends Activity {
 		OkHttp3Connection.doOkHttp3Connection("http://api.example/services.php/getLangueages", OkHttp3Connection.Request_type.POST, json, new OkHttp3Connection.OkHttp3RequestCallback() {
 			@Override
 			public void onSuccess(String result) {
+				mLanguagesPending = false;
 				Utility.printLog("the response is : " + result);
 				try {
 					GetLanguagesPojo mGetLanguagesPojo = new Gson().fromJson(result, GetLanguagesPojo.class);
 					mLanguages = mGetLanguagesPojo.getLanguages();
 					sessionManager.setRegURL(mGetLanguagesPojo.getDriverSignup());
 					Utility.printLog("the response regurl is : " + sessionManager.getRegURL());
-					if(Utility.currentVersion(SplashActivity.this).compareToIgnoreCase(mGetLanguagesPojo.getVersions().getAndDriver()) < 0){
+					if(compareVersions(Utility.currentVersion(SplashActivity.this), mGetLanguagesPojo.getVersions().getAndDriver()) < 0){
 						initLayout();
 						Utility.ShowManadatoryAlert(getResources().getString(2131689749), SplashActivity.this);
 					}else {
@@ -323,16 +329,33 @@ public class SplashActivity extends Activity {
 							initLayout();
 						}
 					}
-				}catch (ArithmeticException e){
+				}catch (Exception e){
 					e.printStackTrace();
+					if (!sessionManager.getIsDriverLoggedIn())
+						initLayout();
 				}
 			}
 
 			@Override
 			public void onError(String error) {
+				mLanguagesPending = false;
 				Utility.printLog("the response regurl is : error ");
+				if (!sessionManager.getIsDriverLoggedIn())
+					initLayout();
 			}
 		});
+	}
+
+	// Compares dotted versions part by part as numbers, so 1.3.17 is newer than 1.3.9.
+	private static int compareVersions(String installed, String server) {
+		String[] a = installed.split("\\."), b = server.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int diff = Integer.compare(i < a.length ? Integer.parseInt("0" + a[i].replaceAll("\\D", "")) : 0,
+					i < b.length ? Integer.parseInt("0" + b[i].replaceAll("\\D", "")) : 0);
+			if (diff != 0)
+				return diff;
+		}
+		return 0;
 	}
 
 }

@@ -67,7 +67,6 @@ public class TermandCondtion extends FragmentActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if(Utility.isNetworkAvailable(this)) {
 			switch (v.getId()) {
 				case R.id.butto_term:
 					if (Utility.isNetworkAvailable(TermandCondtion.this))
@@ -90,7 +89,6 @@ public class TermandCondtion extends FragmentActivity implements View.OnClickLis
 				default:
 					break;
 			}
-		}
 	}
 	
 	/**

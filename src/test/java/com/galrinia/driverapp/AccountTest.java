@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.galrinia.utility.SessionManager;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ import host.Host;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -228,6 +230,18 @@ public class AccountTest {
 
         assertSignsIn(login, "asha@example.com", "asha2025");
         assertEquals("Asha Nair", new SessionManager(login).getDriverName());
+    }
+
+    @Test
+    public void signUpAnswerWithoutItsFieldsClosesTheDialog() throws Exception {
+        Activity register = openRegister(openLogin());
+        choosePhoto(register, R.id.galery);
+        fill(register, "asha@example.com");
+        register.findViewById(R.id.iv_checkBox).performClick();
+        server.method("masterSignup1", request -> new JsonObject());
+        register.findViewById(R.id.btnDone).performClick();
+        assertEquals(register.getString(R.string.ServieceProviderNotWorking), waitForAlert());
+        assertFalse(Host.progressShown());
     }
 
     @Test

@@ -21,6 +21,7 @@ import host.Host;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,24 @@ public class LaunchTest {
         assertTrue(alert.isShowing());
         assertEquals("A new version of the app is available. Please update to continue.",
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void currentVersionAsksOnceAndSkipsTheUpdate() throws Exception {
+        server.data().getAsJsonObject("launch").getAsJsonObject("versions").addProperty("andDriver", "1.3.9");
+        launchAndSettle();
+        assertFalse(Host.waitFor(() -> server.logged("services.php/getLangueages").size() > 1, 500));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void failedOrIncompleteAnswerStillShowsSignIn() throws Exception {
+        server.method("getLangueages", request -> {
+            throw new IllegalStateException("down");
+        });
+        launchAndSettle();
+        server.method("getLangueages", request -> StubServer.ok(21, "Languages"));
+        launchAndSettle();
     }
 
     @Test

@@ -152,6 +152,20 @@ public class VehicleAndMainTest {
     }
 
     @Test
+    public void logOutSendsTheDateAndTime() throws Exception {
+        Activity select = signIn();
+        String[] sent = new String[1];
+        server.method("logout", request -> {
+            sent[0] = StubServer.str(request, "ent_date_time");
+            return StubServer.ok(29, "You have been logged out.");
+        });
+        select.findViewById(R.id.btn_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Host.waitFor(() -> sent[0] != null, 10000));
+        assertTrue(sent[0], sent[0].matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
     public void moreOpensProfileInviteAndAbout() throws Exception {
         Activity main = main();
         main.findViewById(R.id.rl_more).performClick();
