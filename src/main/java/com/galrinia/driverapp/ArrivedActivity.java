@@ -139,6 +139,7 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 	private boolean isDeninedRTPs = true, showRationaleRTPs = false;
 	private int timecunsumedsecond = 0;	// jobTimer time in seconds
 	private boolean runTimer=true;
+	private int timerChain;
 	private String dropAdrs="";
 	final boolean[] dialogopen = {false};
 	AlertDialog alertDialogGPSReturn = null;
@@ -1286,6 +1287,8 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 		super.onPause();
 		runTimer=false;
 		unregisterReceiver(receiver);
+		if (gpsListner != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
+			lm.removeGpsStatusListener(gpsListner);
 
 		locationUtil.destroy_Location_Update();
 	}
@@ -1486,9 +1489,12 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 	private void jobTimer()
 	{
 		final Handler handler = new Handler();
+		final int chain = ++timerChain;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (chain != timerChain)	// a later jobTimer() runs the timer now
+					return;
 				if(runTimer)
 				{
 					timecunsumedsecond++;
@@ -1802,6 +1808,7 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 				updateAptStatus(AppConstants.getAptStatus_Completed.value);
 			} else {
 				dropAdrs = "";
+				updateAptStatus(AppConstants.getAptStatus_Completed.value);
 			}
 		}
 	}
@@ -1830,7 +1837,7 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 					address = geoCoder.getFromLocation(Double.parseDouble(params[0]), Double.parseDouble(params[1]), 1);
 					if (address != null && address.size() > 0)
 					{
-						fullAddress = address.get(0).getAddressLine(0) + ", " + address.get(0).getAddressLine(1);
+						fullAddress = address.get(0).getAddressLine(0) + (address.get(0).getAddressLine(1) != null ? ", " + address.get(0).getAddressLine(1) : "");
 					}
 				}
 			} catch (IOException e)

@@ -115,6 +115,8 @@ public class BookingReceiptAct1 extends Activity {
             tv_discount_fee.setText(apt.getDiscountVal() + sessionManager.getCurrencySymbol());
             tv_total_fee.setText(apt.getAmount() + sessionManager.getCurrencySymbol());
             tv_waiting_fee.setText(apt.getWaitingTimeFee() + sessionManager.getCurrencySymbol());
+            tv_driver_earn.setText(apt.getMas_earning() + sessionManager.getCurrencySymbol());
+            tv_app_commision.setText(apt.getAppCommision() + sessionManager.getCurrencySymbol());
         }
 
         // These row containers are used by the visibility blocks below, so they must be bound

@@ -137,15 +137,16 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
         final RecyclerView rv_img = findViewById(R.id.rv_upload_doc);
         rv_img.setLayoutManager(new LinearLayoutManager(InvoiceActivity1.this, LinearLayoutManager.HORIZONTAL, true));
-        // The same position is removed from both the local path list and the uploaded URL list, so
-        // the two lists are expected to line up entry by entry. Uploads append their URL only on
-        // success and in completion order, so that alignment depends on every upload finishing in
-        // the order the images were added.
+        // Uploads append their URL only on success and in completion order, so the removed image's
+        // URL is found by its file name, the last part of the upload key.
         imageUploadRVA = new ImageUploadRVA(InvoiceActivity1.this, imagefile, new ImageUploadRVA.RemoveImage() {
             @Override
             public void ImageRemoved(int pos) {
-                imagefile.remove(pos);
-                amazonUploadedimg.remove(pos);
+                String removedName = new File(imagefile.remove(pos)).getName();
+                for (int i = amazonUploadedimg.size() - 1; i >= 0; i--) {
+                    if (amazonUploadedimg.get(i).endsWith("/" + removedName))
+                        amazonUploadedimg.remove(i);
+                }
                 imageCount--;
                 imageUploadRVA.notifyDataSetChanged();
                 // The plus button comes back once the count drops below the limit, such as from 2
@@ -251,8 +252,8 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
         tv_duration.setText(getResources().getString(R.string.duration) + "( " + minutes + " )");
 
-        // Fare, subtotal, total, commission and earnings are filled only for currency type "1".
-        // For any other type total_amount stays 0.0, so a misc charge is added to zero.
+        // Currency type "1" puts the symbol before the fare, subtotal, total, commission and
+        // earnings. Any other type puts it after.
         if (sessionManager.getCurrencyType().equals("1")) {
             tv_system_cal_fare.setText(sessionManager.getCurrencySymbol() + " " + invoice.getApp_total_amount());
             // getInvoice().get(0) needs the booking to carry at least one invoice entry. An empty
@@ -277,6 +278,18 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
             tv_app_commision.setText(sessionManager.getCurrencySymbol() + " " + invoice.getApp_commission());
             tv_driver_earn.setText(sessionManager.getCurrencySymbol() + " " + invoice.getMas_earning());
 
+        } else {
+            tv_system_cal_fare.setText(invoice.getApp_total_amount() + " " + sessionManager.getCurrencySymbol());
+            tv_sub_total.setText(invoice.getSubtotal() + " " + sessionManager.getCurrencySymbol());
+            if (invoice.getWalletDeducted().isEmpty() || "0".equals(invoice.getWalletDeducted())) {
+                tv_total_fee.setText(invoice.getAmount() + " " + sessionManager.getCurrencySymbol());
+                total_amount = Double.parseDouble(invoice.getAmount());
+            } else {
+                tv_total_fee.setText(invoice.getSubtotal() + " " + sessionManager.getCurrencySymbol());
+                total_amount = Double.parseDouble(invoice.getSubtotal());
+            }
+            tv_app_commision.setText(invoice.getApp_commission() + " " + sessionManager.getCurrencySymbol());
+            tv_driver_earn.setText(invoice.getMas_earning() + " " + sessionManager.getCurrencySymbol());
         }
 
 
@@ -319,8 +332,8 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
         }
         ll_DistanceFee.setVisibility(View.GONE);
         // The distance fee shown is amount minus base fare as floats, so 25.5 and 10 give "15.5".
-        // Both strings must parse as numbers here, whatever the base-fare check above allowed.
-        tv_distance_fee.setText(sessionManager.getCurrencySymbol() + " " + (Float.parseFloat(invoice.getAmount()) - Float.parseFloat(invoice.getBaseFare())));
+        // An empty base fare, which the check above allows, counts as 0.
+        tv_distance_fee.setText(sessionManager.getCurrencySymbol() + " " + (Float.parseFloat(invoice.getAmount()) - (invoice.getBaseFare().isEmpty() ? 0 : Float.parseFloat(invoice.getBaseFare()))));
 
         //endregion
 
@@ -457,12 +470,12 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
                 // The total is recomputed from total_amount on every edit rather than added
                 // cumulatively. With total_amount 40.0, typing "5" shows 45.0 and clearing the
-                // field shows 40.0 again. Double.parseDouble throws on text such as a lone ".".
+                // field shows 40.0 again. A lone ".", the start of a decimal charge, counts as empty.
                 Double TotalInvoice = 0.0;
 
                 String miscCharge = et_misc_charge.getText().toString();
 
-                if (!miscCharge.matches("")) {
+                if (!miscCharge.matches("") && !miscCharge.equals(".")) {
                     TotalInvoice = Double.parseDouble(et_misc_charge.getText().toString());
                     TotalInvoice = TotalInvoice + total_amount;
                 } else {
@@ -566,7 +579,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
         try {
             jsonObject.put("ent_sid", sessionManager.getSID());
-            jsonObject.put("ent_amount", invoice.getMininumAmtToCollect());
+            jsonObject.put("ent_amount", getMininumAmtToCollect);
             jsonObject.put("ent_balance_type", "1");
             jsonObject.put("ent_appnt_id", sessionManager.getBid());
             jsonObject.put("ent_actual_amt", sessionManager.getApprAmount());
@@ -614,7 +627,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                                 }
 
 
-                            } else if (!pojoObj.getErrFlag().equals("1")) {
+                            } else {
                                 ErrorMessage(getResources().getString(R.string.error_head), pojoObj.getErrMsg(), false);
 
 
@@ -628,6 +641,9 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(String error) {
                         Utility.printLog("Animation action Response Didnt Came Error");
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
                     }
                 });
     }
@@ -726,6 +742,9 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(String error) {
                         Utility.printLog("Animation action Response Didnt Came Error");
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
                     }
                 });
     }
@@ -1061,6 +1080,9 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(String error) {
                         Utility.printLog("Animation action Response Didnt Came Error");
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
                     }
                 });
     }
@@ -1078,8 +1100,9 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
             public void sucess(String url) {
                 // URLs are appended in the order uploads complete, not the order images were
                 // cropped. A failed upload adds nothing, so this list can be shorter than
-                // imagefile.
-                amazonUploadedimg.add(url);
+                // imagefile; an image removed while its upload ran adds nothing either.
+                if (imagefile.contains(file.getPath()))
+                    amazonUploadedimg.add(url);
 
                 Log.d("success amzonUpload : ", amazonUploadedimg + "");
             }
@@ -1170,7 +1193,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                             }
 
 
-                        } catch (ArithmeticException e) {
+                        } catch (Exception e) {
                             ErrorMessage(getResources().getString(R.string.error_head), getResources().getString(R.string.message_internal_error_occured), true);
                         }
                     }
@@ -1178,6 +1201,9 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(String error) {
                         Utility.printLog("Animation action Response Didnt Came Error");
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
                     }
                 });
     }
@@ -1204,6 +1230,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                 RatingValue();
                 sessionManager.setBid("");
                 sessionManager.setSid("");
+                return;
             }
             TextView tv_bus_due = cashCollectionDialog.findViewById(R.id.tv_bus_due);
             TextView tv_prv_due = cashCollectionDialog.findViewById(R.id.tv_prv_due);
@@ -1245,9 +1272,10 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
             TextView tvpay_mode_lable = cashCollectionDialog.findViewById(R.id.tvpay_mode_lable);
             tvpay_mode_lable.setText(sessionManager.getCurrencySymbol());
             Button btn_amt = cashCollectionDialog.findViewById(R.id.bt_amount);
-            // The minimum and trip amount are stored in the session first because amountRecieved
-            // reads the trip amount back from the session as ent_actual_amt. Its ent_amount,
-            // however, comes from the invoice loaded in onCreate, not from this method's argument.
+            // The minimum and trip amount are stored first because amountRecieved sends this
+            // invoice's minimum as ent_amount and reads the trip amount back from the session as
+            // ent_actual_amt.
+            getMininumAmtToCollect = addedInvoicePojo.getMininumAmtToCollect();
             sessionManager.setMinimumAmount(addedInvoicePojo.getMininumAmtToCollect());
             sessionManager.setApprAmount(addedInvoicePojo.getTripamount());
             // The wallet update is sent as soon as the dialog is prepared. The button below only

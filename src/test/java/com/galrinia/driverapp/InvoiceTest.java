@@ -2,6 +2,7 @@ package com.galrinia.driverapp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -156,6 +158,11 @@ public class InvoiceTest {
         assertTrue(Host.waitFor(invoice::isFinishing, 10000));
     }
 
+    private static boolean alertShows(String message) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && alert.isShowing() && message.equals(String.valueOf(shadowOf(alert).getMessage()));
+    }
+
     @Test
     public void invoiceSubmittedWithServiceChangePhotoAndRating() throws Exception {
         InvoiceActivity1 invoice = open("7101");
@@ -177,6 +184,7 @@ public class InvoiceTest {
         assertTrue(key, key.startsWith("sample-bucket/ServiceImage/Driver"));
         assertTrue(server.data().getAsJsonObject("uploads").has(key));
         assertEquals("0", booking.get("outstandings").getAsString());
+        assertEquals("250", booking.get("amountCollected").getAsString()); // the invoice as sent: 235 and 15 due
         assertEquals("", session.getBid());
     }
 
@@ -206,6 +214,23 @@ public class InvoiceTest {
         assertEquals("₹ 200.0", text(invoice, R.id.tv_total_fee));
         misc.setText("");
         assertEquals("₹ 175.0", text(invoice, R.id.tv_total_fee));
+        misc.setText("."); // the start of a decimal charge
+        assertEquals("₹ 175.0", text(invoice, R.id.tv_total_fee));
+    }
+
+    @Test
+    public void fareRowsOfASymbolAfterCurrencyAndAnInvoiceWithoutBaseFare() throws Exception {
+        JsonObject booking = booking("7101");
+        booking.addProperty("currencyType", "0");
+        InvoiceMethods.invoiceOf(booking, server.data()).get(0).getAsJsonObject().addProperty("baseFare", "");
+        InvoiceActivity1 invoice = open("7101");
+        assertEquals("175 ₹", text(invoice, R.id.tv_system_cal_fare));
+        assertEquals("175 ₹", text(invoice, R.id.tv_sub_total));
+        assertEquals("175 ₹", text(invoice, R.id.tv_total_fee));
+        assertEquals("17.5 ₹", text(invoice, R.id.tv_app_commision));
+        assertEquals("157.5 ₹", text(invoice, R.id.tv_driver_earn));
+        ((EditText) invoice.findViewById(R.id.et_misc_charge)).setText("25");
+        assertTrue(text(invoice, R.id.tv_total_fee).contains("200.0"));
     }
 
     @Test
@@ -244,6 +269,34 @@ public class InvoiceTest {
     }
 
     @Test
+    public void aPhotoWhoseUploadFailedIsRemovedAlone() throws Exception {
+        InvoiceActivity1 invoice = open("7101");
+        addPhoto(invoice, R.id.camera, 30);
+        String origin = System.getProperty(Host.SERVER_PROPERTY);
+        System.setProperty(Host.SERVER_PROPERTY, "http://127.0.0.1:1"); // no network for the second photo's upload
+        invoice.findViewById(R.id.rl_plus).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(invoice).getNextStartedActivityForResult();
+        ImageIO.write(new BufferedImage(60, 50, BufferedImage.TYPE_INT_RGB), "png", VariableConstants.newFile);
+        shadowOf(invoice).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent cropIntent = shadowOf(invoice).getNextStartedActivityForResult().intent;
+        CropImage crop = Robolectric.buildActivity(CropImage.class, cropIntent).setup().get();
+        shadowOf(invoice).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        RecyclerView photos = invoice.findViewById(R.id.rv_upload_doc);
+        assertTrue(Host.waitFor(() -> photos.getChildCount() == 2, 2000));
+        List<String> uploaded = ReflectionHelpers.getField(invoice, "amazonUploadedimg");
+        String kept = uploaded.get(0);
+
+        photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_licence).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_conform).performClick();
+        assertTrue(Host.waitFor(() -> photos.getChildCount() == 1, 2000));
+        System.setProperty(Host.SERVER_PROPERTY, origin);
+        submit(invoice);
+        assertEquals(1, booking("7101").getAsJsonArray("images").size());
+        assertEquals(kept, booking("7101").getAsJsonArray("images").get(0).getAsString());
+    }
+
+    @Test
     public void cashIsCollectedOnlyWhenThereIsAnAmountToCollect() throws Exception {
         // Paid by card: nothing to collect, straight to the rating.
         booking("7101").addProperty("PayMentType", "1");
@@ -268,5 +321,42 @@ public class InvoiceTest {
         assertEquals("190", booking.get("amountCollected").getAsString());
         assertEquals("0", booking.get("outstandings").getAsString());
         assertEquals("9", booking.get("status").getAsString());
+    }
+
+    @Test
+    public void aFailedSubmitLeavesTheInvoiceUsable() throws Exception {
+        InvoiceActivity1 invoice = open("7101");
+        String origin = System.getProperty(Host.SERVER_PROPERTY);
+        System.setProperty(Host.SERVER_PROPERTY, "http://127.0.0.1:1"); // no network
+        invoice.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Host.waitFor(() -> !Host.progressShown(), 5000));
+        System.setProperty(Host.SERVER_PROPERTY, origin);
+
+        // The booking was closed meanwhile: the answer carries no invoice.
+        booking("7101").addProperty("status", "9");
+        invoice.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Host.waitFor(() -> alertShows(invoice.getString(R.string.message_internal_error_occured)), 5000));
+        assertFalse(Host.progressShown());
+    }
+
+    @Test
+    public void collectionOfASentInvoiceRatesOnceOrShowsTheRefusal() throws Exception {
+        // Paid by card: nothing to collect, one rating and no wallet update.
+        JsonObject booking = booking("7101");
+        booking.addProperty("PayMentType", "1");
+        booking.addProperty("status", "12");
+        submit(open("7101"));
+        assertTrue(Host.waitFor(() -> !Host.progressShown(), 5000));
+        assertEquals(1, server.logged("services.php/updateDriverReview").size());
+        assertEquals(0, server.logged("services.php/UpdateCustomerWallet").size());
+
+        // Cash, the driver signed in elsewhere meanwhile: the wallet update's refusal shows.
+        booking.addProperty("PayMentType", "2");
+        booking.addProperty("status", "12");
+        booking.remove("invoice");
+        InvoiceActivity1 cash = open("7101");
+        server.data().getAsJsonArray("drivers").get(1).getAsJsonObject().addProperty("token", "other-token");
+        cash.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Host.waitFor(() -> alertShows("Your session has expired, please sign in again."), 5000));
     }
 }

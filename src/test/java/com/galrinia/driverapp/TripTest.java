@@ -199,6 +199,26 @@ public class TripTest {
     }
 
     @Test
+    public void endingWhereNoAddressIsFoundIsStillSent() throws Exception {
+        ArrivedActivity trip = openTrip(0, "7001");
+        TextView status = trip.findViewById(R.id.tv_status_jobDetailAct);
+        Host.moveTo(PICKUP[0], PICKUP[1]);
+        slide(trip);
+        assertTrue(Host.waitFor(() -> "I have arrived".equals(status.getText().toString()), 10000));
+        slide(trip);
+        assertTrue(Host.waitFor(() -> "Begin job".equals(status.getText().toString()), 10000));
+        String origin = System.getProperty(Host.SERVER_PROPERTY);
+        System.setProperty(Host.SERVER_PROPERTY, "http://127.0.0.1:1"); // no network: neither geocoder finds an address
+        slide(trip);
+        assertTrue(Host.waitFor(() -> !Host.progressShown(), 10000));
+        assertEquals(0, ((Slider) trip.findViewById(R.id.seekbar)).getProgress());
+        System.setProperty(Host.SERVER_PROPERTY, origin);
+        slide(trip);
+        assertTrue(Host.waitFor(trip::isFinishing, 10000));
+        assertEquals("11", status("7001"));
+    }
+
+    @Test
     public void cancelWithAReason() throws Exception {
         ArrivedActivity trip = openTrip(1, "7002");
         trip.findViewById(R.id.tv_cancel_jobDetailAct).performClick();

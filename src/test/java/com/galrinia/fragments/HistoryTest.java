@@ -15,7 +15,9 @@ import com.galrinia.driverapp.BookingReceiptAct1;
 import com.galrinia.driverapp.MainActivity;
 import com.galrinia.driverapp.R;
 import com.galrinia.driverapp.SplashActivity;
+import com.galrinia.pojo.AptDtlsPojo;
 import com.galrinia.utility.SessionManager;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.roomorama.caldroid.CaldroidFragment;
@@ -182,6 +184,18 @@ public class HistoryTest {
         assertTrue(Host.waitFor(() -> services.getChildCount() == 2, 2000));
         assertEquals("Flat tyre", ((TextView) services.getChildAt(1).findViewById(R.id.tv_service_name)).getText().toString());
         assertEquals("₹ 20", ((TextView) services.getChildAt(1).findViewById(R.id.tv_service_price)).getText().toString());
+    }
+
+    @Test
+    public void receiptOfASymbolAfterCurrencyShowsTheEarnings() throws Exception {
+        // 6897 in AED (currency type "2"), with the session its History row leaves.
+        AptDtlsPojo apt = new Gson().fromJson(server.data().getAsJsonArray("history").get(5), AptDtlsPojo.class);
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setCurrencyType(apt.getCurrencyType());
+        session.setCurrencySymbol(apt.getCurrencySymbol());
+        Activity receipt = Host.start(new Intent(RuntimeEnvironment.getApplication(), BookingReceiptAct1.class).putExtra("APT", apt));
+        assertEquals("64AED", ((TextView) receipt.findViewById(R.id.tv_driver_earn)).getText().toString());
+        assertEquals("16AED", ((TextView) receipt.findViewById(R.id.tv_app_commision)).getText().toString());
     }
 
     @Test
