@@ -29,8 +29,8 @@ public class AdapterLanguages extends RecyclerView.Adapter<AdapterLanguages.MyVi
     private SessionManager sessionManager;
     private boolean isLanguageSet = false;
     /**
-     * Every bind appends the holder's checkbox here. resetAll walks this list and uses the same
-     * index into mData.
+     * Every bind appends the holder's checkbox here, so the list can hold more entries than mData.
+     * resetAll unchecks each of them and clears every item of mData.
      */
     private ArrayList<CheckBox> checkboxes = new ArrayList<>();
 
@@ -52,6 +52,10 @@ public class AdapterLanguages extends RecyclerView.Adapter<AdapterLanguages.MyVi
     public void onBindViewHolder(MyViewHolder myViewHolder, final int position) {
         myViewHolder.tvLanguage.setText(mData.get(position).getName());
         myViewHolder.checkboxlayout.setTag(position);
+        // A reused holder may still be checked: it is cleared with the old listener detached, and
+        // checked again below only for the stored language.
+        myViewHolder.checkboxlayout.setOnCheckedChangeListener(null);
+        myViewHolder.checkboxlayout.setChecked(false);
 
         // The listener is replaced on every bind and captures the position of this bind.
         myViewHolder.checkboxlayout.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -104,8 +108,10 @@ public class AdapterLanguages extends RecyclerView.Adapter<AdapterLanguages.MyVi
      */
     public void resetAll() {
         for (int i = 0; i < checkboxes.size(); i++) {
-            mData.get(i).setSelected(false);
             checkboxes.get(i).setChecked(false);
+        }
+        for (int i = 0; i < mData.size(); i++) {
+            mData.get(i).setSelected(false);
         }
     }
 

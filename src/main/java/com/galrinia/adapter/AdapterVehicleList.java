@@ -99,6 +99,9 @@ public class AdapterVehicleList extends ArrayAdapter<Workpalce> {
         // The row position travels on the checkbox tag, and the listener reads the vehicle back
         // from it.
         holder.checkBox.setTag(position);
+        // A reused row shows the check of its own vehicle, set with the old listener detached.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(isVehicleSet && sessionManager.getVehicleID().equals("" + workpalces.get(position).getVehileId()));
 
         final View finalConvertView = view;
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

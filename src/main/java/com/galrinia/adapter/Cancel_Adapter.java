@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class Cancel_Adapter extends RecyclerView.Adapter {
     public int mSelectedItem = -1;
     /**
-     * Every bound radio button is appended here. submitOnClick maps list index i to
-     * cancelReasonsList index i.
+     * Every bound radio button is appended here, so resetAll can clear them. The checked reason's
+     * position is kept in mSelectedItem.
      */
     ArrayList<RadioButton> buttons;
     private Context mcontext;
@@ -68,11 +68,14 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
             hldr.mText.setText(cancelReasonsList.get(position));
 
             buttons.add(hldr.mRadio);
+            hldr.mRadio.setOnCheckedChangeListener(null);
+            hldr.mRadio.setChecked(position == mSelectedItem);
             hldr.mRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (isChecked) {
+                        mSelectedItem = position;
                         // Clear every tracked button, then check this one again, so only one
                         // reason stays selected.
                         resetAll();
@@ -131,14 +134,15 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
 
 
     /**
-     * Sends the reason of the last checked button. If none is checked, no request is made.
+     * Sends the reason at mSelectedItem while a button is checked. If none is checked, no request
+     * is made.
      */
     public void submitOnClick(String bookingId, String sid) {
         String selected = "";
         for (int i = 0; i < buttons.size(); i++) {
             if (buttons.get(i).isChecked()) {
                 try {
-                    selected = cancelReasonsList.get(i);
+                    selected = cancelReasonsList.get(mSelectedItem);
                 } catch (ArrayIndexOutOfBoundsException ex) {
                     ex.printStackTrace();
                 }

@@ -73,8 +73,7 @@ public class MyBookingsLVA extends ArrayAdapter<AptDtlsPojo> {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(2131492929, parent, false);
             // Session currency and distance settings are written only when a row inflates a new
-            // view, using that row's booking. The amount code below reads them back from the
-            // session.
+            // view, using that row's booking. The amount code below reads each row's own booking.
             sessionManager.setCurrencyType(aptDtlsPojo.getCurrencyType());
             sessionManager.setCurrencySymbol(aptDtlsPojo.getCurrencySymbol());
             sessionManager.setDistanceType(aptDtlsPojo.getDistanceParameter());
@@ -127,15 +126,17 @@ public class MyBookingsLVA extends ArrayAdapter<AptDtlsPojo> {
                         "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
         // Currency type "1" puts the symbol before the amount, e.g. "$ 12". Any other type puts it
         // after, e.g. "12 $".
-        if (sessionManager.getCurrencyType().equals("1")) {
-            holder.tv_amount.setText(sessionManager.getCurrencySymbol() + " " + aptDtlsPojo.getAmount());
+        if ("1".equals(aptDtlsPojo.getCurrencyType())) {
+            holder.tv_amount.setText(aptDtlsPojo.getCurrencySymbol() + " " + aptDtlsPojo.getAmount());
         } else {
-            holder.tv_amount.setText(aptDtlsPojo.getAmount() + " " + sessionManager.getCurrencySymbol());
+            holder.tv_amount.setText(aptDtlsPojo.getAmount() + " " + aptDtlsPojo.getCurrencySymbol());
         }
         String status = aptDtlsPojo.getStatus();
-        // Only status "9" sets the status label.
+        // Only status "9" sets the status label; any other clears it, as a reused row may show it.
         if ("9".equals(status)) {
             holder.tvStatus.setText(mContext.getString(2131689622));
+        } else {
+            holder.tvStatus.setText("");
         }
 
         holder.llMyOrdersCell.setOnClickListener(new View.OnClickListener() {

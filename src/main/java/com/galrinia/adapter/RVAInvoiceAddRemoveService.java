@@ -50,8 +50,12 @@ public class RVAInvoiceAddRemoveService extends RecyclerView.Adapter<RVAInvoiceA
         // items alike, whenever a row is shown, not only when a box changes.
         returnselectedService.selectedService(invoiceServiceslists);
 
+        // The box follows the item, set with the previous row's listener detached.
+        holder.cb_service.setOnCheckedChangeListener(null);
         if (invoiceServiceslists.get(position).isCheck()) {
             holder.cb_service.setChecked(true);
+        } else {
+            holder.cb_service.setChecked(false);
         }
         holder.cb_service.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -47,6 +47,9 @@ public class RVAVehicleService extends RecyclerView.Adapter<RVAVehicleService.Vi
         // The list is reported on every bind, so the callback also fires with the current list,
         // which may be empty, when rows are displayed.
         returnServiceId.ServiceId(service_id);
+        // The box shows whether this row's id is collected, set with the old listener detached.
+        holder.cb_service.setOnCheckedChangeListener(null);
+        holder.cb_service.setChecked(service_id.contains(workplaceServices.get(position).getId()));
         holder.cb_service.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -220,6 +220,25 @@ public class InvoiceTest {
     }
 
     @Test
+    public void reusedServiceRowsShowAndKeepEachChoice() throws Exception {
+        InvoiceActivity1 invoice = open("7101");
+        invoice.findViewById(R.id.tv_add_remove_services).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.rv_addremove_service);
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 3, 2000));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder towing = list.getChildViewHolder(list.getChildAt(0));
+        CheckBox box = towing.itemView.findViewById(R.id.cb_services);
+        adapter.onBindViewHolder(towing, 1); // unticked Towing's row shown for the ticked Jump start
+        assertTrue(box.isChecked());
+        adapter.onBindViewHolder(towing, 2); // then for the unticked Flat tyre
+        assertFalse(box.isChecked());
+        dialog.findViewById(R.id.tv_addremove_confirm).performClick();
+        assertTrue(Host.waitFor(() -> !server.logged("services.php/addServices").isEmpty(), 5000));
+        assertEquals("2", booking("7101").get("invoiceServices").getAsString());
+    }
+
+    @Test
     public void twoPhotosAtMostAndARemovedOneIsNotSent() throws Exception {
         InvoiceActivity1 invoice = open("7101");
         addPhoto(invoice, R.id.galery, 30); // a gallery photo first: its folder is not made yet

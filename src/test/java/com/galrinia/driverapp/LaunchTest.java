@@ -17,10 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.galrinia.utility.SessionManager;
+
 import host.Host;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,5 +96,26 @@ public class LaunchTest {
         controller.pause().resume();
         assertTrue(Host.waitFor(() -> "تسجيل الدخول".equals(((TextView) splash.findViewById(R.id.tvSignIn)).getText().toString()), 10000));
         assertEquals("اللغة", ((TextView) splash.findViewById(R.id.tv_language)).getText().toString());
+    }
+
+    @Test
+    public void reboundLanguageRowsFollowTheStoredChoice() throws Exception {
+        Activity splash = launchAndSettle();
+        splash.findViewById(R.id.tv_language).performClick();
+        Activity select = Host.follow(splash);
+        RecyclerView list = (RecyclerView) select.findViewById(R.id.rv_langauage);
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 3, 2000));
+        CheckBox arabic = list.getChildAt(1).findViewById(R.id.checkbox);
+        arabic.setChecked(true);
+        // Arabic's row shown for English, then for Arabic again: five binds for three languages
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(1));
+        adapter.onBindViewHolder(holder, 0);
+        assertFalse(arabic.isChecked());
+        adapter.onBindViewHolder(holder, 1);
+        assertTrue(arabic.isChecked());
+        ((CheckBox) list.getChildAt(2).findViewById(R.id.checkbox)).setChecked(true);
+        assertFalse(arabic.isChecked());
+        assertEquals(3, new SessionManager(select).getLang());
     }
 }

@@ -217,6 +217,23 @@ public class TripTest {
     }
 
     @Test
+    public void reasonsShownAgainStillSendTheChosenOne() throws Exception {
+        ArrivedActivity trip = openTrip(1, "7002");
+        trip.findViewById(R.id.tv_cancel_jobDetailAct).performClick();
+        Activity cancel = Host.follow(trip);
+        RecyclerView list = cancel.findViewById(R.id.reasons_list);
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 4, 10000));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < 4; i++) { // the list shown again
+            adapter.onBindViewHolder(list.getChildViewHolder(list.getChildAt(i)), i);
+        }
+        list.getChildAt(2).findViewById(R.id.ll_reason).performClick();
+        cancel.findViewById(R.id.submit_btn).performClick();
+        waitForDialog("The booking was cancelled.");
+        assertEquals("Vehicle broke down", booking("7002").get("cancelReason").getAsString());
+    }
+
+    @Test
     public void arrivingIsRefusedOutsideTheRadius() throws Exception {
         ArrivedActivity trip = openTrip(0, "7001");
         Host.moveTo(13.0650, 77.6050);

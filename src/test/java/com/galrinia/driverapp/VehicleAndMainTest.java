@@ -136,6 +136,27 @@ public class VehicleAndMainTest {
     }
 
     @Test
+    public void reusedRowsShowTheirOwnVehicleAndServiceChecks() throws Exception {
+        Activity select = signIn();
+        Dialog services = checkVehicle(select, 0);
+        RecyclerView rv = (RecyclerView) services.findViewById(R.id.rvService);
+        CheckBox towing = rv.getChildAt(0).findViewById(R.id.cb_services);
+        towing.setChecked(true);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        adapter.onBindViewHolder(rv.getChildViewHolder(rv.getChildAt(0)), 1); // Towing's row shown for Jump start
+        assertFalse(towing.isChecked());
+        services.findViewById(R.id.tvOk).performClick();
+        ListView list = (ListView) select.findViewById(R.id.vehicle_List);
+        View row = list.getChildAt(0);
+        list.getAdapter().getView(1, row, list); // the checked vehicle's row shown for the other vehicle
+        assertFalse(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
+        select.findViewById(R.id.update).performClick();
+        assertTrue(Host.waitFor(() -> !server.logged("services.php/DefaultWorkplaceForDriver").isEmpty(), 10000));
+        assertEquals("1", ravi().get("services").getAsString());
+        assertEquals("501", ravi().get("vehicleId").getAsString());
+    }
+
+    @Test
     public void logOutFromTheVehicleScreen() throws Exception {
         Activity select = signIn();
         String token = ravi().get("token").getAsString();
