@@ -227,19 +227,7 @@ public class VehicleAndMainTest {
         Host.idle();
         WebView web = (WebView) main.findViewById(R.id.wv);
         assertEquals("http://api.example/dashboard/101", shadowOf(web).getLastLoadedUrl());
-        main.findViewById(R.id.rl_history).performClick();
-        Host.idle();
-        main.findViewById(R.id.rl_home).performClick();
-        Host.idle();
-        assertNull(main.findViewById(R.id.wv));
-    }
-
-    @Test
-    public void portalBackWalksBackPageByPage() throws Exception {
-        Activity main = main();
-        main.findViewById(R.id.rl_portal).performClick();
-        Host.idle();
-        WebView web = (WebView) main.findViewById(R.id.wv);
+        // Back walks the portal's pages back one by one.
         for (String page : new String[]{"http://api.example/dashboard/101", "http://api.example/dashboard/101/trips", "http://api.example/dashboard/101/trips/7001"}) {
             shadowOf(web).pushEntryToHistory(page);
         }
@@ -247,6 +235,11 @@ public class VehicleAndMainTest {
         main.findViewById(R.id.ivBackBtn).performClick();
         assertEquals("http://api.example/dashboard/101", web.getUrl());
         assertFalse(main.isFinishing());
+        main.findViewById(R.id.rl_history).performClick();
+        Host.idle();
+        main.findViewById(R.id.rl_home).performClick();
+        Host.idle();
+        assertNull(main.findViewById(R.id.wv));
     }
 
     @Test
