@@ -150,7 +150,9 @@ public class InvoiceTest {
         Intent cropIntent = shadowOf(invoice).getNextStartedActivityForResult().intent;
         CropImage crop = Robolectric.buildActivity(CropImage.class, cropIntent).setup().get();
         shadowOf(invoice).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        assertTrue(Host.waitFor(() -> uploaded.size() == before + 1, 5000));
+        // An upload lands while the server setting points at the stub; with no network it adds nothing.
+        if (server.origin().equals(System.getProperty(Host.SERVER_PROPERTY)))
+            assertTrue(Host.waitFor(() -> uploaded.size() == before + 1, 5000));
     }
 
     private void submit(InvoiceActivity1 invoice) {
@@ -293,14 +295,7 @@ public class InvoiceTest {
         addPhoto(invoice, R.id.camera, 30);
         String origin = System.getProperty(Host.SERVER_PROPERTY);
         System.setProperty(Host.SERVER_PROPERTY, "http://127.0.0.1:1"); // no network for the second photo's upload
-        invoice.findViewById(R.id.rl_plus).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(invoice).getNextStartedActivityForResult();
-        ImageIO.write(new BufferedImage(60, 50, BufferedImage.TYPE_INT_RGB), "png", VariableConstants.newFile);
-        shadowOf(invoice).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        Intent cropIntent = shadowOf(invoice).getNextStartedActivityForResult().intent;
-        CropImage crop = Robolectric.buildActivity(CropImage.class, cropIntent).setup().get();
-        shadowOf(invoice).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        addPhoto(invoice, R.id.camera, 50);
         RecyclerView photos = invoice.findViewById(R.id.rv_upload_doc);
         assertTrue(Host.waitFor(() -> photos.getChildCount() == 2, 2000));
         List<String> uploaded = ReflectionHelpers.getField(invoice, "amazonUploadedimg");
