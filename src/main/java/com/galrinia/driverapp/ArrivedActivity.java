@@ -62,7 +62,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.galrinia.pojo.AppointmentDetailData;
-import com.galrinia.pojo.GeocodingAddressList;
 import com.galrinia.pojo.GeocodingResponse;
 import com.galrinia.pojo.UpdateStatusPojo;
 import com.galrinia.utility.AppConstants;
@@ -252,10 +251,10 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 						if (!dialogopen[0]) {
 							dialogopen[0] = true;
 							mediaPlayer.start();
-							String messa = bundle.getString("adr");
+							String dropAddress = bundle.getString("adr");
 							String ltg = bundle.getString("ltg");
-							String ltgg[] = ltg.split(",");
-							showAlertLocationUpdate(ltgg[0], ltgg[1], messa);
+							String latLng[] = ltg.split(",");
+							showAlertLocationUpdate(latLng[0], latLng[1], dropAddress);
 						}
 					}
 
@@ -453,10 +452,10 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 		{
 			mediaPlayer.start();
 			VariableConstants.booleanLocationUpdated=false;
-			String messa = VariableConstants.bundle.getString("adr");
+			String dropAddress = VariableConstants.bundle.getString("adr");
 			String ltg = VariableConstants.ltng;
-			String ltgg[] = ltg.split(",");
-			showAlertLocationUpdate(ltgg[0], ltgg[1], messa);
+			String latLng[] = ltg.split(",");
+			showAlertLocationUpdate(latLng[0], latLng[1], dropAddress);
 
 		}
 
@@ -1226,11 +1225,11 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 		}
 	}
 
-	public void setCarMarker1(Location currentLocation1)
+	public void animateCarMarker(Location location)
 	{
-		mCurrentLoc = currentLocation1;
+		mCurrentLoc = location;
 		if (mPreviousLoc == null)
-			mPreviousLoc = currentLocation1;
+			mPreviousLoc = location;
 		float bearing = mPreviousLoc.bearingTo(mCurrentLoc);
 
 		// animate the car marker from the previous to the current location over 500 ms
@@ -1269,7 +1268,7 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 
 		mPreviousLoc = mCurrentLoc;
 
-		LatLng currentLocation = new LatLng(currentLocation1.getLatitude(), currentLocation1.getLongitude());
+		LatLng currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
 		setCarMarker(currentLocation);
 	}
@@ -1448,9 +1447,9 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 
 				// Retrieve the information from the data intent.
 				Place place = PlaceAutocomplete.getPlace(this, data);
-				String ss = (String) place.getAddress();
-				Utility.printLog("the selected address is : " + ss);
-				sessionManager.setDropLoc(ss);
+				String address = (String) place.getAddress();
+				Utility.printLog("the selected address is : " + address);
+				sessionManager.setDropLoc(address);
 
 				sessionManager.setDropLat(String.valueOf(place.getLatLng().latitude));
 				sessionManager.setDropLong(String.valueOf(place.getLatLng().longitude));
@@ -1571,12 +1570,12 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 				JSONObject JSO = new JSONObject(String.valueOf(pnMessageResult.getMessage()));
 				if ("16".equals(JSO.get("a")) || JSO.get("a").equals(16)) {
 					String dropAddress = (String) JSO.get("adr");
-					String ltghng = (String) JSO.get("ltg");
-					String[] str2 = ltghng.split(",");
+					String ltg = (String) JSO.get("ltg");
+					String[] latLng = ltg.split(",");
 
 					Utility.printLog("dropaddress 3" + dropAddress);
 
-					showAlertLocationUpdate(str2[0], str2[1], dropAddress);
+					showAlertLocationUpdate(latLng[0], latLng[1], dropAddress);
 				}
 			}catch (Exception e){
 				e.printStackTrace();
@@ -1640,20 +1639,20 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void updateLocation(Location mCurrentLoc) 
+	public void updateLocation(Location location) 
 	{
-		if (mCurrentLoc != null)
+		if (location != null)
 		{
-			Utility.printLog("ArrivedActivity location  = " + new LatLng(mCurrentLoc.getLatitude(), mCurrentLoc.getLongitude()));
-			setCarMarker1(mCurrentLoc);
+			Utility.printLog("ArrivedActivity location  = " + new LatLng(location.getLatitude(), location.getLongitude()));
+			animateCarMarker(location);
 		}
 		try
 		{
-			double DistanceInDouble = sessionManager.getDistance();
+			double distance = sessionManager.getDistance();
 			Utility.printLog("distance Service status running is : " + Utility.isMyServiceRunning(MyService.class, this));
 			Utility.printLog("distance is : " + sessionManager.getDistance());
 			Utility.printLog("distance is : " + sessionManager.getDistanceInDouble());
-			tv_distance.setText(" " + String.format("%.2f", DistanceInDouble) + " " + sessionManager.getDistanceType());
+			tv_distance.setText(" " + String.format("%.2f", distance) + " " + sessionManager.getDistanceType());
 		}
 		catch (Exception e)
 		{
@@ -1794,7 +1793,7 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 
 			if (response != null) {
 				if (response.getStatus().equals("OK")) {
-					address += ((GeocodingAddressList) response.getResults().get(0)).getFormatted_address();
+					address += response.getResults().get(0).getFormatted_address();
 				}
 			}
 			return address;
