@@ -211,10 +211,10 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 
 		// set BroadCast Receiver
 		filter = new IntentFilter();
-        filter.addAction("com.driver.push");
+        filter.addAction(MyPubnub.ACTION_PUSH);
 		filter.addAction("com.dropoff.location");
 		filter.addAction("com.driver.ziride.intent.action.PUBNUB_MESSAGE");
-		filter.addAction("com.driver.intent.action.PUBNUB_MESSAGE1");
+		filter.addAction(MyPubnub.ACTION_PUBNUB_MESSAGE);
 
 		receiver = new BroadcastReceiver()
 		{
@@ -227,7 +227,7 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 					String messageReceived = bundle.getString("action");
 					String messageBody = bundle.getString("payload");
 					Utility.printLog("booking cancelled from cus 11");
-					if("10".equals(messageReceived))
+					if(MyPubnub.A_PASSENGER_CANCELLED.equals(messageReceived))
 					{
 						VariableConstants.PassengerCanceled = false;
 						VariableConstants.PassengerCanceledMSG = "";
@@ -246,7 +246,7 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 
 					}
 
-					if("16".equals(messageReceived) ||  "22".equals(messageReceived))
+					if(MyPubnub.A_DROP_UPDATED.equals(messageReceived) ||  MyPubnub.A_DROP_UPDATED_TOO.equals(messageReceived))
 					{
 						if (!dialogopen[0]) {
 							dialogopen[0] = true;
@@ -258,7 +258,7 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 						}
 					}
 
-					if("420".equals(messageReceived))
+					if(MyPubnub.A_NOTIFICATION.equals(messageReceived))
 					{
 						myAlertDialogs.mShowNotification(sessionManager.getNotificationMessage(),ArrivedActivity.this);
 						sessionManager.setNotificationMessage("");
@@ -1568,7 +1568,7 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 		public void message(PubNub pubnub, final PNMessageResult pnMessageResult) {
 			try {
 				JSONObject JSO = new JSONObject(String.valueOf(pnMessageResult.getMessage()));
-				if ("16".equals(JSO.get("a")) || JSO.get("a").equals(16)) {
+				if (MyPubnub.A_DROP_UPDATED.equals(JSO.get("a")) || JSO.get("a").equals(16)) {
 					String dropAddress = (String) JSO.get("adr");
 					String ltg = (String) JSO.get("ltg");
 					String[] latLng = ltg.split(",");

@@ -33,15 +33,15 @@ public class MyPubnub {
     private static final String A_BOOKING_REQUEST = "1";
     /** The "a" of a booking pulled back by the dispatcher, sent whole as MESSAGE_PUBNUB. */
     private static final String A_BOOKING_PULLED = "14";
-    private static final String A_PASSENGER_CANCELLED = "10";
+    public static final String A_PASSENGER_CANCELLED = "10";
     /** The "a" values of a new drop-off; "adr" is the address, "ltg" is "lat,lng". */
-    private static final String A_DROP_UPDATED = "16", A_DROP_UPDATED_TOO = "22";
-    private static final String A_NOTIFICATION = "420";
+    public static final String A_DROP_UPDATED = "16", A_DROP_UPDATED_TOO = "22";
+    public static final String A_NOTIFICATION = "420";
     private static final String A_TIP = "9";
     /** The "a" of the driver's position as published. */
     private static final int A_LOCATION = 4;
-    private static final String ACTION_PUSH = "com.driver.push";
-    private static final String ACTION_PUBNUB_MESSAGE = "com.driver.intent.action.PUBNUB_MESSAGE1";
+    public static final String ACTION_PUSH = "com.driver.push";
+    public static final String ACTION_PUBNUB_MESSAGE = "com.driver.intent.action.PUBNUB_MESSAGE1";
 
     private static MyPubnub instance;
 
