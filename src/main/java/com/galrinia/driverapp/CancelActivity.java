@@ -2,7 +2,6 @@ package com.galrinia.driverapp;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -49,8 +48,7 @@ public class CancelActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cancel_activity);
 
-        Intent intent = getIntent();
-        appointmentDetailData = (AppointmentDetailData) intent.getExtras().getSerializable("APPOINTMENT");
+        appointmentDetailData = (AppointmentDetailData) getIntent().getExtras().getSerializable("APPOINTMENT");
         try {
             // Only a missing action bar is tolerated here. Other exceptions still propagate.
             getActionBar().hide();
@@ -68,10 +66,10 @@ public class CancelActivity extends Activity {
             // The first argument is treated as the server's JSON reply and parsed as a
             // CancelResponsePojo, not as plain reason text.
             @Override
-            public void onSuccessResult(String cancellationReason, String bookingId) {
+            public void onSuccessResult(String result, String reason) {
 
                 // handle the cancellation api response after submit click
-                mAbortJourneyHandler(cancellationReason, bookingId);
+                mAbortJourneyHandler(result, reason);
             }
 
             @Override
@@ -166,9 +164,9 @@ public class CancelActivity extends Activity {
                 // submit stays inert.
                 if (cancellationReasons.getErrFlag().equals("0")) {
                     // The adapter gets its own list rather than the parsed response's.
-                    ArrayList<String> getData = new ArrayList<>();
-                    getData.addAll(cancellationReasons.getGetdata());
-                    cancel_adapter = new Cancel_Adapter(CancelActivity.this, getData, callback);
+                    ArrayList<String> reasons = new ArrayList<>();
+                    reasons.addAll(cancellationReasons.getGetdata());
+                    cancel_adapter = new Cancel_Adapter(CancelActivity.this, reasons, callback);
                     reasons_list.setAdapter(cancel_adapter);
                 }
             }
@@ -187,7 +185,7 @@ public class CancelActivity extends Activity {
     /**
      * This method will  handle response abort journey
      */
-    private void mAbortJourneyHandler(String response, String bid) {
+    private void mAbortJourneyHandler(String response, String reason) {
         Gson gson = new Gson();
         Utility.printLog("JobDetailActivity Cancel Response = " + response);
         try {
@@ -203,8 +201,7 @@ public class CancelActivity extends Activity {
                 String dateTime = sessionManager.getDt();
                 Utility.printLog("publishOnPubnub cancel parms getdt :  " + sessionManager.getDt());
                 int currentStatus = 5;
-                // Publishes status "5" with the booking id, channel and time stored in the
-                // session, not the bid passed to this method.
+                // Publishes status "5" with the booking id, channel and time stored in the session.
                 MyPubnub.getInstance(getApplicationContext()).publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(),
                         dateTime, currentStatus + "");
 
@@ -222,8 +219,8 @@ public class CancelActivity extends Activity {
                 Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
             }
 
-        } catch (Exception exece) {
-            exece.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
