@@ -883,7 +883,7 @@ public class ArrivedActivity extends FragmentActivity implements View.OnClickLis
 				sessionManager.setIsPassengerDropped(true);
 				sessionManager.setBeginJourney(false);
 				sessionManager.setIsPassengerDropped(true);
-				MyService.distancespd = 0.0;
+				MyService.distanceDriven = 0.0;
 				sessionManager.setDistance("0.0");
 				sessionManager.setDistanceInDouble("0.0");
 				Utility.printLog("Distance made 0 in getAptStatus_Completed");

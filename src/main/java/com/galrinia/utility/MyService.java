@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class MyService extends Service implements LocationUtil.GetLocationListener {
     /** The distance driven so far in meters, kept in the session as DistanceInDouble. */
-    public static double distancespd = 0.0;
+    public static double distanceDriven = 0.0;
 
     private SessionManager sessionManager;
     private LocationUtil locationUtil;
@@ -49,7 +49,7 @@ public class MyService extends Service implements LocationUtil.GetLocationListen
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The screens set the session's distance back to 0 before they start this service again.
-        distancespd = sessionManager.getDistanceInDouble();
+        distanceDriven = sessionManager.getDistanceInDouble();
         return START_STICKY;
     }
 
@@ -73,10 +73,10 @@ public class MyService extends Service implements LocationUtil.GetLocationListen
             if (moved < sessionManager.getMinDistForRouteArray()) {
                 return;
             }
-            distancespd += moved;
-            sessionManager.setDistanceInDouble(String.valueOf(distancespd));
+            distanceDriven += moved;
+            sessionManager.setDistanceInDouble(String.valueOf(distanceDriven));
             // Shown in the session's distance unit, e.g. km for the default divider 1000.
-            sessionManager.setDistance(String.valueOf(distancespd / sessionManager.getDistanceDivider()));
+            sessionManager.setDistance(String.valueOf(distanceDriven / sessionManager.getDistanceDivider()));
         }
         lastPoint = location;
         addRoutePoint(location);
