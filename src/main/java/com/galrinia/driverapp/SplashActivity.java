@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
 			String action=mExtras.getString("action");
 			if(action!=null) {
 				if (Integer.parseInt(action) == 7) {
-					VariableConstants.A = Integer.parseInt(action);
+					VariableConstants.launchAction = Integer.parseInt(action);
 					Utility.printLog("LocationService payload " + a + action);
 				}
 			}

@@ -573,7 +573,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
             Utility.showAlertDialog(getResources().getString(R.string.alert_notification), VariableConstants.TIP_MESSAGE, getContext());
             VariableConstants.TIPA = "";
         }
-        if (!sessionManager.getNotificationMessage().isEmpty() && VariableConstants.A != 7) {
+        if (!sessionManager.getNotificationMessage().isEmpty() && VariableConstants.launchAction != 7) {
             myAlertDialogs.mShowNotification(sessionManager.getNotificationMessage(), getActivity());
             sessionManager.setNotificationMessage("");
         }

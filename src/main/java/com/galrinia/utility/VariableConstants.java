@@ -26,7 +26,7 @@ public class VariableConstants {
      */
     public static int PRIVATE_MODE = 0;
     public static File newFile;
-    public static int A = 0;
+    public static int launchAction = 0;
     public static Bundle bundle;
     public static boolean isLogout = false;
     public static String address = "";
