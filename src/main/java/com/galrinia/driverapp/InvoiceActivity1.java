@@ -89,7 +89,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
      */
     private String payStaus = "1";
     private LinearLayout ll_waiting_fee, ll_wait_fee, ll_DistanceFee, ll_base_fare, ll_airport_fee, ll_tip_fee, ll_discount_fee;
-    String getTripamount, getMininumAmtToCollect;
+    String tripAmount, minimumAmtToCollect;
     String maxAmtToCollect;
     private ProgressDialog mDialog;
     private RatingBar ratingbar;
@@ -181,8 +181,8 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
         invoice = sessionManager.getInvoice();
         appointmentDetailData = sessionManager.getBookingDetails();
 
-        getTripamount = invoice.getTripamount();
-        getMininumAmtToCollect = invoice.getMininumAmtToCollect();
+        tripAmount = invoice.getTripamount();
+        minimumAmtToCollect = invoice.getMininumAmtToCollect();
         maxAmtToCollect = invoice.getMax_amountTocallect();
         selectedService = new ArrayList<>();
         // initLayout reads appointmentDetailData and assigns rv_services, so it must run after the
@@ -219,9 +219,9 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
             }
         // The minimum amount must be a numeric string, because Float.parseFloat throws on empty or
         // non-numeric text.
-        minAmt = Float.parseFloat(getMininumAmtToCollect);
+        minAmt = Float.parseFloat(minimumAmtToCollect);
             tv_job_id.setText(getResources().getString(R.string.job_id) + " " + appointmentDetailData.getBid());
-        Utility.printLog("min amount to be collect is =" + getMininumAmtToCollect);
+        Utility.printLog("min amount to be collect is =" + minimumAmtToCollect);
         tv_pic_loc.setText(invoice.getPickup());
         tv_drop_loc.setText(invoice.getDorp());
         // Distance is shown to two decimals, so 12.345 becomes "12.35". The separator follows the
@@ -579,7 +579,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
         try {
             jsonObject.put("ent_sid", sessionManager.getSID());
-            jsonObject.put("ent_amount", getMininumAmtToCollect);
+            jsonObject.put("ent_amount", minimumAmtToCollect);
             jsonObject.put("ent_balance_type", "1");
             jsonObject.put("ent_appnt_id", sessionManager.getBid());
             jsonObject.put("ent_actual_amt", sessionManager.getApprAmount());
@@ -1275,7 +1275,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
             // The minimum and trip amount are stored first because amountRecieved sends this
             // invoice's minimum as ent_amount and reads the trip amount back from the session as
             // ent_actual_amt.
-            getMininumAmtToCollect = addedInvoicePojo.getMininumAmtToCollect();
+            minimumAmtToCollect = addedInvoicePojo.getMininumAmtToCollect();
             sessionManager.setMinimumAmount(addedInvoicePojo.getMininumAmtToCollect());
             sessionManager.setApprAmount(addedInvoicePojo.getTripamount());
             // The wallet update is sent as soon as the dialog is prepared. The button below only
@@ -1287,7 +1287,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                 public void onClick(View v) {
 
 
-                    Utility.printLog("entered amount: =" + etamount.getText().toString() + " getMininumAmtToCollect=" + addedInvoicePojo.getMininumAmtToCollect() + " getTripamount=" + getTripamount);
+                    Utility.printLog("entered amount: =" + etamount.getText().toString() + " getMininumAmtToCollect=" + addedInvoicePojo.getMininumAmtToCollect() + " getTripamount=" + tripAmount);
 
                 }
             });
