@@ -227,8 +227,8 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
         // Distance is shown to two decimals, so 12.345 becomes "12.35". The separator follows the
         // default locale.
         double appInvoiceDistance = Double.parseDouble(invoice.getTripDistance());
-        String newStringD = String.format("%.2f", appInvoiceDistance);
-        tv_distacne.setText(sessionManager.getDistanceType() + " ( " + newStringD + " )");
+        String distanceText = String.format("%.2f", appInvoiceDistance);
+        tv_distacne.setText(sessionManager.getDistanceType() + " ( " + distanceText + " )");
         LinearLayout ll_depart_add = findViewById(R.id.ll_depart_add);
         LinearLayout ll_drop_add = findViewById(R.id.ll_drop_add);
         if (appointmentDetailData.getTowingStatus().equals("0")) {
@@ -471,24 +471,23 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                 // The total is recomputed from total_amount on every edit rather than added
                 // cumulatively. With total_amount 40.0, typing "5" shows 45.0 and clearing the
                 // field shows 40.0 again. A lone ".", the start of a decimal charge, counts as empty.
-                Double TotalInvoice = 0.0;
+                Double totalInvoice = 0.0;
 
                 String miscCharge = et_misc_charge.getText().toString();
 
                 if (!miscCharge.matches("") && !miscCharge.equals(".")) {
-                    TotalInvoice = Double.parseDouble(et_misc_charge.getText().toString());
-                    TotalInvoice = TotalInvoice + total_amount;
+                    totalInvoice = Double.parseDouble(et_misc_charge.getText().toString());
+                    totalInvoice = totalInvoice + total_amount;
                 } else {
-                    TotalInvoice = total_amount;
+                    totalInvoice = total_amount;
 
                 }
-                tv_total_fee.setText(sessionManager.getCurrencySymbol() + " " + TotalInvoice);
+                tv_total_fee.setText(sessionManager.getCurrencySymbol() + " " + totalInvoice);
             }
         });
 
-        // This local variable is the pay-mode label, not the submit button field.
-        TextView btn_submit = findViewById(R.id.tv_pay_mode);
-        btn_submit.setOnClickListener(this);
+        TextView tv_pay_mode = findViewById(R.id.tv_pay_mode);
+        tv_pay_mode.setOnClickListener(this);
 
         rl_plus = findViewById(R.id.rl_plus);
         rl_plus.setOnClickListener(this);
@@ -649,7 +648,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
     }
 
 
-    private void ErrorMessage(String title, String message, final boolean fageforSwithchActivity) {
+    private void ErrorMessage(String title, String message, final boolean goToMainOnOk) {
 
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -663,7 +662,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
                         // When the flag is true, OK leaves for MainActivity and finishes this
                         // screen. Otherwise it only closes the dialog.
-                        if (fageforSwithchActivity) {
+                        if (goToMainOnOk) {
                             Intent intent = new Intent(InvoiceActivity1.this, MainActivity.class);
                             startActivity(intent);
                             finish();
@@ -995,8 +994,8 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                             // refreshes the service list and the fee rows from the first invoice
                             // in the response.
                             if (pojoObj.getErrFlag().matches("1")) {
-                                String errorNumber = pojoObj.getErrMsg();
-                                Toast.makeText(InvoiceActivity1.this, "" + errorNumber, Toast.LENGTH_SHORT).show();
+                                String errorMessage = pojoObj.getErrMsg();
+                                Toast.makeText(InvoiceActivity1.this, "" + errorMessage, Toast.LENGTH_SHORT).show();
 
                             } else {
                                 ShowSelectedService(selctedServiceFromDialog);
@@ -1123,21 +1122,21 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
         mDialog.setMessage(getResources().getString(R.string.sending_request));
         mDialog.show();
         mDialog.setCancelable(false);
-        String getImage = "";
+        String imageUrls = "";
         // Uploaded URLs are joined without a leading comma, so two images give "url1,url2". Only
         // uploads that have finished by the time of submit are included.
         for (int i = 0; i < amazonUploadedimg.size(); i++) {
             if (i == 0) {
-                getImage = amazonUploadedimg.get(i);
+                imageUrls = amazonUploadedimg.get(i);
             } else {
-                getImage = getImage + "," + amazonUploadedimg.get(i);
+                imageUrls = imageUrls + "," + amazonUploadedimg.get(i);
             }
 
         }
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("ent_images", getImage);
+            jsonObject.put("ent_images", imageUrls);
 
             jsonObject.put("ent_booking_id", sessionManager.getBid());
             jsonObject.put("ent_sess_token", sessionManager.getSessionToken());
@@ -1181,12 +1180,12 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                             tv_sub_total.setText(sessionManager.getCurrencySymbol() + " " + pojoObj.getInvoice().get(0).getSubtotal());
                             tv_discount_fee.setText(sessionManager.getCurrencySymbol() + " " + pojoObj.getInvoice().get(0).getDiscountVal());
                             tv_total_fee.setText(sessionManager.getCurrencySymbol() + " " + pojoObj.getInvoice().get(0).getAmount());
-                            Double getMinAmountTocollect = Double.parseDouble(pojoObj.getInvoice().get(0).getMininumAmtToCollect());
+                            Double minAmountToCollect = Double.parseDouble(pojoObj.getInvoice().get(0).getMininumAmtToCollect());
 
 
                             // A positive minimum opens cash collection with the refreshed invoice.
                             // Zero or a negative value goes straight to rating.
-                            if (getMinAmountTocollect > 0) {
+                            if (minAmountToCollect > 0) {
                                 Amount_to_be_collect(pojoObj.getInvoice().get(0));
                             } else {
                                 RatingValue();
@@ -1208,22 +1207,22 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                 });
     }
 
-    public void Amount_to_be_collect(final Invoice addedInvoicePojo) {
+    public void Amount_to_be_collect(final Invoice dueInvoice) {
         cashCollectionDialog.setCanceledOnTouchOutside(false);
         cashCollectionDialog.setContentView(R.layout.app_amtcollected);
         cashCollectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        float getMinAmt = Float.parseFloat(addedInvoicePojo.getMininumAmtToCollect());
+        float invoiceMinAmt = Float.parseFloat(dueInvoice.getMininumAmtToCollect());
         // Everything below runs only when the amount-collect status constant is "11". For any
         // other value this method does nothing beyond setting up the dialog.
         if (AppConstants.getAptStatus_AmountCollect.value.equals("11")) {
 
-            Utility.printLog("min amount to be collect is =" + getMinAmt);
+            Utility.printLog("min amount to be collect is =" + invoiceMinAmt);
 
             // A positive minimum takes no extra step here.
-            if (getMinAmt > 0) {
+            if (invoiceMinAmt > 0) {
 
-            } else if (getMinAmt == 0) {
+            } else if (invoiceMinAmt == 0) {
                 MyPubnub pubnub = MyPubnub.getInstance(getApplicationContext());
                 pubnub.publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(), sessionManager.getDt(), "9");
                 sessionManager.setAppointmentStatus(4);
@@ -1239,25 +1238,25 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
             // Currency type "0" puts the symbol after the amount. Any other type puts it before.
             if (sessionManager.getCurrencyType().equals("0")) {
-                tv_bus_due.setText(addedInvoicePojo.getTripamount() + " " + sessionManager.getCurrencySymbol());
-                tv_prv_due.setText(addedInvoicePojo.getSumLastDue() + " " + sessionManager.getCurrencySymbol());
+                tv_bus_due.setText(dueInvoice.getTripamount() + " " + sessionManager.getCurrencySymbol());
+                tv_prv_due.setText(dueInvoice.getSumLastDue() + " " + sessionManager.getCurrencySymbol());
             } else {
-                tv_bus_due.setText(sessionManager.getCurrencySymbol() + " " + addedInvoicePojo.getTripamount());
-                tv_prv_due.setText(sessionManager.getCurrencySymbol() + " " + addedInvoicePojo.getSumLastDue());
+                tv_bus_due.setText(sessionManager.getCurrencySymbol() + " " + dueInvoice.getTripamount());
+                tv_prv_due.setText(sessionManager.getCurrencySymbol() + " " + dueInvoice.getSumLastDue());
             }
 
 
             // An empty trip amount or previous due counts as 0. So 30 and 12.5 show a total due of
             // "42.50", and empty plus 12.5 shows "12.50".
             float tripAmt = 0;
-            if (!addedInvoicePojo.getTripamount().isEmpty()) {
-                tripAmt = Float.parseFloat(addedInvoicePojo.getTripamount());
+            if (!dueInvoice.getTripamount().isEmpty()) {
+                tripAmt = Float.parseFloat(dueInvoice.getTripamount());
             } else {
                 tripAmt = 0;
             }
             float walletAmt = 0;
-            if (!addedInvoicePojo.getSumLastDue().isEmpty()) {
-                walletAmt = Float.parseFloat(addedInvoicePojo.getSumLastDue());
+            if (!dueInvoice.getSumLastDue().isEmpty()) {
+                walletAmt = Float.parseFloat(dueInvoice.getSumLastDue());
             } else {
                 walletAmt = 0;
             }
@@ -1275,9 +1274,9 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
             // The minimum and trip amount are stored first because amountRecieved sends this
             // invoice's minimum as ent_amount and reads the trip amount back from the session as
             // ent_actual_amt.
-            minimumAmtToCollect = addedInvoicePojo.getMininumAmtToCollect();
-            sessionManager.setMinimumAmount(addedInvoicePojo.getMininumAmtToCollect());
-            sessionManager.setApprAmount(addedInvoicePojo.getTripamount());
+            minimumAmtToCollect = dueInvoice.getMininumAmtToCollect();
+            sessionManager.setMinimumAmount(dueInvoice.getMininumAmtToCollect());
+            sessionManager.setApprAmount(dueInvoice.getTripamount());
             // The wallet update is sent as soon as the dialog is prepared. The button below only
             // logs the entered amount.
             amountRecieved();
@@ -1287,7 +1286,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                 public void onClick(View v) {
 
 
-                    Utility.printLog("entered amount: =" + etamount.getText().toString() + " getMininumAmtToCollect=" + addedInvoicePojo.getMininumAmtToCollect() + " getTripamount=" + tripAmount);
+                    Utility.printLog("entered amount: =" + etamount.getText().toString() + " getMininumAmtToCollect=" + dueInvoice.getMininumAmtToCollect() + " getTripamount=" + tripAmount);
 
                 }
             });
