@@ -244,11 +244,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
         // Trip time is read as minutes and converted to seconds. Only the minutes left over after
         // whole hours are shown, so 135 minutes gives 8100 s, 2 hours and "( 15 )".
         int intTripTimeInSec = Integer.parseInt(invoice.getTripTime()) * 60;
-        long days = TimeUnit.SECONDS.toDays(intTripTimeInSec);
-        long hours = TimeUnit.SECONDS.toHours(intTripTimeInSec);
         long minutes = TimeUnit.SECONDS.toMinutes(intTripTimeInSec) - (TimeUnit.SECONDS.toHours(intTripTimeInSec) * 60);
-        long seconds = TimeUnit.SECONDS.toSeconds(intTripTimeInSec);
-        long minutes1 = TimeUnit.SECONDS.toMinutes(intTripTimeInSec);
 
         tv_duration.setText(getResources().getString(R.string.duration) + "( " + minutes + " )");
 
