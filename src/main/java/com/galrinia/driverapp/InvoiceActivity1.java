@@ -726,7 +726,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                             sessionManager.setSid("");
 
                             MyPubnub pubnub = MyPubnub.getInstance(getApplicationContext());
-                            pubnub.publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(), sessionManager.getDt(), "9");
+                            pubnub.publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(), sessionManager.getDt(), AppConstants.getAptStatus_Completed.value);
 
                         } catch (Exception e) {
 
@@ -1220,7 +1220,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
             } else if (invoiceMinAmt == 0) {
                 MyPubnub pubnub = MyPubnub.getInstance(getApplicationContext());
-                pubnub.publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(), sessionManager.getDt(), "9");
+                pubnub.publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(), sessionManager.getDt(), AppConstants.getAptStatus_Completed.value);
                 sessionManager.setAppointmentStatus(4);
                 RatingValue();
                 sessionManager.setBid("");
