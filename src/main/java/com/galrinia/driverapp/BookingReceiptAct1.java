@@ -183,10 +183,10 @@ public class BookingReceiptAct1 extends Activity {
             // Only non-towing bookings get an adapter, and only when they have at least one
             // updated service.
             if (apt.getUpdatedservices().size() > 0) {
-                RVAShowServiceInInvoice revAdapShowServieInInvolice = new RVAShowServiceInInvoice(this, apt.getUpdatedservices());
+                RVAShowServiceInInvoice showServiceAdapter = new RVAShowServiceInInvoice(this, apt.getUpdatedservices());
                 rvSelectedServices.setLayoutManager(new LinearLayoutManager(this));
-                rvSelectedServices.setAdapter(revAdapShowServieInInvolice);
-                revAdapShowServieInInvolice.notifyDataSetChanged();
+                rvSelectedServices.setAdapter(showServiceAdapter);
+                showServiceAdapter.notifyDataSetChanged();
             } else {
                 rvSelectedServices.setVisibility(View.GONE);
             }
