@@ -38,8 +38,7 @@ public class RVAInvoiceAddRemoveService extends RecyclerView.Adapter<RVAInvoiceA
     public RVAInvoiceAddRemoveService.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_remove_service_view, parent, false);
-        RVAInvoiceAddRemoveService.ViewHolder viewHolder = new RVAInvoiceAddRemoveService.ViewHolder(view);
-        return viewHolder;
+        return new RVAInvoiceAddRemoveService.ViewHolder(view);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class RVAShowServiceInInvoice extends RecyclerView.Adapter<RVAShowService
     public RVAShowServiceInInvoice.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.service_view, parent, false);
-        RVAShowServiceInInvoice.ViewHolder viewHolder = new RVAShowServiceInInvoice.ViewHolder(view);
-        return viewHolder;
+        return new RVAShowServiceInInvoice.ViewHolder(view);
     }
 
     @Override
