@@ -108,22 +108,20 @@ public class MyBookingsFrag extends Fragment implements AdapterView.OnItemClickL
             // the time of day is dropped. If parsing fails, every field below keeps its default of
             // zero or null.
             crntSlctdDate = formatter.parse(Utility.getCurrentTimeFormat());
-            java.util.Date date = crntSlctdDate;
-
-            prevSlctdDate = date;
+            prevSlctdDate = crntSlctdDate;
 
             // The formatted string splits into year, month and day. The month is 1-based (March is
             // 3), matching what Caldroid reports in onChangeMonth.
-            String[] split = formatter.format(date).split("-");
+            String[] split = formatter.format(crntSlctdDate).split("-");
             prevSlctdYear = Integer.parseInt(split[0]);
             prevSlctdMonth = Integer.parseInt(split[1]);
             crntSlctdYear = prevSlctdYear;
             crntSlctdMonth = prevSlctdMonth;
             crntYear = prevSlctdYear;
             crntMonth = prevSlctdMonth;
-            int parseInt = Integer.parseInt(split[2]);
-            crntSlctdDay = parseInt;
-            crntDay = parseInt;
+            int day = Integer.parseInt(split[2]);
+            crntSlctdDay = day;
+            crntDay = day;
         } catch (Exception e) {
             Utility.printLog("crashhhh 2");
             e.printStackTrace();
