@@ -263,11 +263,11 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
     /* initializeViews */
     private void initializeView() {
         Typeface typeface = Typeface.createFromAsset(this.getAssets(), "fonts/Lato-Regular.ttf");
-        Typeface typeface1 = Typeface.createFromAsset(this.getAssets(), "fonts/Oswald-Light.ttf");
+        Typeface oswaldTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/Oswald-Light.ttf");
         TextView tvOpenGallery = (TextView) findViewById(R.id.tv_open_gallery);
         tvOpenGallery.setTypeface(typeface);
         TextView tvPleaseRegister = (TextView) findViewById(R.id.tv_please_register);
-        tvPleaseRegister.setTypeface(typeface1);
+        tvPleaseRegister.setTypeface(oswaldTypeface);
         RelativeLayout rlActivityContainer = (RelativeLayout) findViewById(R.id.rl_activity_container);
         rlActivityContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -408,33 +408,33 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void photoChooseOption() {
-        final Dialog deleteDialog = new Dialog(this);
-        deleteDialog.setTitle(getResources().getString(R.string.AddPhoto));
-        deleteDialog.setCanceledOnTouchOutside(false);
-        deleteDialog.setContentView(R.layout.dialog_select_photo_sources);
-        View clickFromCamera = deleteDialog.findViewById(R.id.camera);
+        final Dialog photoDialog = new Dialog(this);
+        photoDialog.setTitle(getResources().getString(R.string.AddPhoto));
+        photoDialog.setCanceledOnTouchOutside(false);
+        photoDialog.setContentView(R.layout.dialog_select_photo_sources);
+        View clickFromCamera = photoDialog.findViewById(R.id.camera);
         clickFromCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 takePicFromCamera();
-                deleteDialog.dismiss();
+                photoDialog.dismiss();
             }
         });
-        View openFromGallery = deleteDialog.findViewById(R.id.galery);
+        View openFromGallery = photoDialog.findViewById(R.id.galery);
         openFromGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openGallery();
-                deleteDialog.dismiss();
+                photoDialog.dismiss();
             }
         });
-        Button removePhoto = (Button) deleteDialog.findViewById(R.id.btnRemovePhoto);
-        View v = deleteDialog.findViewById(R.id.removeViewseperator);
+        Button removePhoto = (Button) photoDialog.findViewById(R.id.btnRemovePhoto);
+        View removeSeparator = photoDialog.findViewById(R.id.removeViewseperator);
         // The remove option is made visible only when a cropped picture exists; otherwise it keeps
         // the layout's visibility.
         if (isPictureTaken == true) {
             removePhoto.setVisibility(View.VISIBLE);
-            v.setVisibility(View.VISIBLE);
+            removeSeparator.setVisibility(View.VISIBLE);
         }
         removePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -442,18 +442,18 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
                 // Clearing the flag makes validateValues reject the form again until a new photo
                 // is cropped.
                 isPictureTaken = false;
-                deleteDialog.dismiss();
+                photoDialog.dismiss();
                 ivProfilePic.setImageDrawable(getResources().getDrawable(R.drawable.my_profile_default_image));
             }
         });
-        View tvCancel = deleteDialog.findViewById(R.id.tvCancel);
+        View tvCancel = photoDialog.findViewById(R.id.tvCancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteDialog.dismiss();
+                photoDialog.dismiss();
             }
         });
-        deleteDialog.show();
+        photoDialog.show();
     }
 
     private void openGallery() {
@@ -523,29 +523,29 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
                 // This decodes newFile rather than the returned path, so it relies on the crop
                 // screen writing its result back to the file it was given; the path is only
                 // checked for null.
-                Bitmap bitmap1 = BitmapFactory.decodeFile(newFile.getPath());
+                Bitmap croppedBitmap = BitmapFactory.decodeFile(newFile.getPath());
                 // The result is scaled to the default placeholder's size so a picked photo takes
                 // the same space; e.g. a 200x200 placeholder gives center (100, 100) and radius
                 // 100. The radius is half the width, so a placeholder taller than it is wide
                 // leaves bands above and below, and integer division drops half a pixel on odd
                 // sizes.
-                Bitmap new_bitmap = Bitmap.createScaledBitmap(bitmap1, getResources().
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(croppedBitmap, getResources().
                                 getDrawable(R.drawable.my_profile_default_image).getMinimumWidth(),
                         getResources().getDrawable(R.drawable.my_profile_default_image).getMinimumHeight(), true);
-                Bitmap output = Bitmap.createBitmap(new_bitmap.getWidth(), new_bitmap.getHeight(),
+                Bitmap output = Bitmap.createBitmap(scaledBitmap.getWidth(), scaledBitmap.getHeight(),
                         Bitmap.Config.ARGB_8888);
                 BitmapShader shader;
                 // CLAMP only matters outside the bitmap's bounds; the circle lies inside them, so
                 // every drawn pixel comes from the photo.
-                shader = new BitmapShader(new_bitmap,
+                shader = new BitmapShader(scaledBitmap,
                         Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 Paint paint = new Paint();
                 paint.setShader(shader);
                 paint.setAntiAlias(true);
                 Canvas c = new Canvas(output);
                 // draw the picture clipped to a circle
-                c.drawCircle(new_bitmap.getWidth() / 2, new_bitmap.getHeight() / 2,
-                        new_bitmap.getWidth() / 2, paint);
+                c.drawCircle(scaledBitmap.getWidth() / 2, scaledBitmap.getHeight() / 2,
+                        scaledBitmap.getWidth() / 2, paint);
                 ivProfilePic.setImageBitmap(output);
                 ivProfilePic.setBackgroundDrawable(null);
                 break;
@@ -832,8 +832,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
         Field field;
         try {
             field = res.getField(drawableName);
-            int drawableId = field.getInt(null);
-            return drawableId;
+            return field.getInt(null);
         } catch (Exception e) {
             Log.e("CountryCodePicker", "Failure to get drawable id.", e);
         }
