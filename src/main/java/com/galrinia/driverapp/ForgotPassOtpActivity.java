@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galrinia.utility.AppConstants;
 import com.galrinia.utility.OkHttp3Connection;
 import com.galrinia.utility.SessionManager;
 import com.galrinia.utility.Utility;
@@ -152,14 +153,14 @@ public class ForgotPassOtpActivity extends Activity {
         });
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/" + "Lato-Regular.ttf");
-        final Typeface tf1 = Typeface.createFromAsset(getAssets(), "fonts/" + "Oswald-Light.ttf");
+        final Typeface tfOswald = Typeface.createFromAsset(getAssets(), "fonts/" + "Oswald-Light.ttf");
 
-        final TextView txt3 = (TextView) findViewById(R.id.text2);
-        final TextView txt4 = (TextView) findViewById(R.id.text_forget);
-        final TextView txto = (TextView) findViewById(R.id.textView_forgot_pass);
-        txt3.setTypeface(tf);
-        txt4.setTypeface(tf);
-        txto.setTypeface(tf1);
+        final TextView text2 = (TextView) findViewById(R.id.text2);
+        final TextView textForget = (TextView) findViewById(R.id.text_forget);
+        final TextView tvForgotPass = (TextView) findViewById(R.id.textView_forgot_pass);
+        text2.setTypeface(tf);
+        textForget.setTypeface(tf);
+        tvForgotPass.setTypeface(tfOswald);
 
         final TextView textView_forgot_pass_resentotp = (TextView) findViewById(R.id.textView_forgot_pass_resentotp);
         textView_forgot_pass_resentotp.setTypeface(tf);
@@ -206,7 +207,7 @@ public class ForgotPassOtpActivity extends Activity {
             JSONObject requestMobile = new JSONObject();
             requestMobile.put("ent_phone", mobileNumber);
             requestMobile.put("ent_register", "1");
-            requestMobile.put("ent_user_type", "1");
+            requestMobile.put("ent_user_type", AppConstants.getUserType.value);
             requestMobile.put("ent_language", sessionManager.getLang());
             requestMobile.put("ent_code", stup2text1.getText().toString() + stup2text2.getText().toString() + stup2text3.getText().toString() + stup2text4.getText().toString() + stup2text5.getText().toString());
 
@@ -274,7 +275,7 @@ public class ForgotPassOtpActivity extends Activity {
             JSONObject forgot = new JSONObject();
             forgot.put("ent_date_time", Utility.getCurrentGmtTime());
             forgot.put("ent_mobile", mobileNumber);
-            forgot.put("ent_user_type", "1");
+            forgot.put("ent_user_type", AppConstants.getUserType.value);
             OkHttp3Connection.doOkHttp3Connection("https://services.example/services.php/ForgotPasswordWithOtp", OkHttp3Connection.Request_type.POST, forgot, new OkHttp3Connection.OkHttp3RequestCallback() {
                 @Override
                 public void onSuccess(String result) {

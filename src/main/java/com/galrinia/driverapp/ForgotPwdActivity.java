@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.galrinia.country_picker.CountryPicker;
 import com.galrinia.country_picker.CountryPickerListener;
+import com.galrinia.utility.AppConstants;
 import com.galrinia.utility.OkHttp3Connection;
 import com.galrinia.utility.SessionManager;
 import com.galrinia.utility.Utility;
@@ -58,8 +59,8 @@ public class ForgotPwdActivity extends FragmentActivity implements OnClickListen
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/" + "Lato-Regular.ttf");
         Typeface tf1 = Typeface.createFromAsset(getAssets(), "fonts/" + "Oswald-Light.ttf");
 
-        TextView txto = (TextView) findViewById(R.id.text2);
-        txto.setTypeface(tf);
+        TextView text2 = (TextView) findViewById(R.id.text2);
+        text2.setTypeface(tf);
         LinearLayout back_l = (LinearLayout) findViewById(R.id.backLayout);
         back_l.setOnClickListener(this);
 
@@ -73,8 +74,8 @@ public class ForgotPwdActivity extends FragmentActivity implements OnClickListen
         countryCodePickerRL.setOnClickListener(this);
 
         if (email.getText().toString().length() > 0) {
-            char zero = email.getText().toString().charAt(0);
-            if (zero == '0') {
+            char firstChar = email.getText().toString().charAt(0);
+            if (firstChar == '0') {
                 mobileNumberWithoutZero = email.getText().toString().substring(1);
             } else {
                 mobileNumberWithoutZero = email.getText().toString();
@@ -140,8 +141,8 @@ public class ForgotPwdActivity extends FragmentActivity implements OnClickListen
                 flag.setBackgroundResource(flagID);
 
                 if (email.getText().toString().length() > 0) {
-                    char zero = email.getText().toString().charAt(0);
-                    if (zero == '0') {
+                    char firstChar = email.getText().toString().charAt(0);
+                    if (firstChar == '0') {
                         mobileNumberWithoutZero = email.getText().toString().substring(1);
                     } else {
                         mobileNumberWithoutZero = email.getText().toString();
@@ -168,7 +169,7 @@ public class ForgotPwdActivity extends FragmentActivity implements OnClickListen
             JSONObject forgot = new JSONObject();
             forgot.put("ent_date_time", Utility.getCurrentGmtTime());
             forgot.put("ent_mobile", email_or_mob);
-            forgot.put("ent_user_type", "1");
+            forgot.put("ent_user_type", AppConstants.getUserType.value);
             forgot.put("ent_language", sessionManager.getLang());
 
             Utility.printLog("forgotpass req : " + forgot.toString());

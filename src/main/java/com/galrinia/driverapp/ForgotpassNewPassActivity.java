@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galrinia.utility.AppConstants;
 import com.galrinia.utility.OkHttp3Connection;
 import com.galrinia.utility.SessionManager;
 import com.galrinia.utility.Utility;
@@ -37,11 +38,11 @@ public class ForgotpassNewPassActivity extends Activity {
     }
     private void intialize() {
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/" + "Lato-Regular.ttf");
-        final Typeface tf1 = Typeface.createFromAsset(getAssets(), "fonts/" + "Oswald-Light.ttf");
-        TextView txt3 = (TextView) findViewById(R.id.text2);
-        txt3.setTypeface(tf);
-        TextView txto = (TextView) findViewById(R.id.textView_forgot_pass);
-        txto.setTypeface(tf1);
+        final Typeface tfOswald = Typeface.createFromAsset(getAssets(), "fonts/" + "Oswald-Light.ttf");
+        TextView text2 = (TextView) findViewById(R.id.text2);
+        text2.setTypeface(tf);
+        TextView tvForgotPass = (TextView) findViewById(R.id.textView_forgot_pass);
+        tvForgotPass.setTypeface(tfOswald);
         LinearLayout backl = (LinearLayout) findViewById(R.id.backLayout);
 
         backl.setOnClickListener(new OnClickListener() {
@@ -91,7 +92,7 @@ public class ForgotpassNewPassActivity extends Activity {
             JSONObject forgot = new JSONObject();
             forgot.put("ent_mobile", mobileNumber);
             forgot.put("ent_pass", etConfirmPass.getText().toString());
-            forgot.put("ent_user_type", "1");
+            forgot.put("ent_user_type", AppConstants.getUserType.value);
             forgot.put("ent_language", sessionManager.getLang());
             OkHttp3Connection.doOkHttp3Connection("https://services.example/services.php/updatePasswordForUser", OkHttp3Connection.Request_type.POST, forgot, new OkHttp3Connection.OkHttp3RequestCallback() {
                 @Override
