@@ -22,6 +22,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.galrinia.pojo.GetLanguagelist;
 import com.galrinia.pojo.GetLanguagesPojo;
+import com.galrinia.utility.AppConstants;
 import com.galrinia.utility.MyAlertDialogs;
 import com.galrinia.utility.OkHttp3Connection;
 import com.galrinia.utility.SessionManager;
@@ -85,7 +86,7 @@ public class SplashActivity extends Activity {
 		}
 	}
 	public void checkPermission(){
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.canDrawOverlays(this)) {
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 						Uri.parse("package:" + getPackageName()));
@@ -106,9 +107,9 @@ public class SplashActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(SplashActivity.this,SelectLanguage.class);
-				intent1.putExtra("LANGUAGE",mLanguages);
-				startActivity(intent1);
+				Intent intent = new Intent(SplashActivity.this,SelectLanguage.class);
+				intent.putExtra("LANGUAGE",mLanguages);
+				startActivity(intent);
 				overridePendingTransition(2130771983, 2130771980);
 			}
 		});
@@ -292,7 +293,7 @@ public class SplashActivity extends Activity {
 		mLanguagesPending = true;
 		JSONObject json = new JSONObject();
 		try {
-			json.put("ent_user_type","1");
+			json.put("ent_user_type", AppConstants.getUserType.value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
