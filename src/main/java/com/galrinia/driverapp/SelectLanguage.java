@@ -27,7 +27,7 @@ public class SelectLanguage extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_select_langauge);
-        ArrayList<GetLanguagelist> mArrayList = (ArrayList<GetLanguagelist>) getIntent().getSerializableExtra("LANGUAGE");
+        ArrayList<GetLanguagelist> languages = (ArrayList<GetLanguagelist>) getIntent().getSerializableExtra("LANGUAGE");
         sessionManager = new SessionManager(SelectLanguage.this);
         mdialog = Utility.GetProcessDialog(SelectLanguage.this);
 
@@ -50,10 +50,10 @@ public class SelectLanguage extends AppCompatActivity {
 
 
         listview = (RecyclerView) findViewById(R.id.rv_langauage);
-        if (mArrayList == null) {
-            mArrayList = new ArrayList<>();
+        if (languages == null) {
+            languages = new ArrayList<>();
         }
-        adapter = new AdapterLanguages(mArrayList, this);
+        adapter = new AdapterLanguages(languages, this);
         LinearLayoutManager layoutMgr = new LinearLayoutManager(this);
         layoutMgr.setOrientation(LinearLayoutManager.VERTICAL);
         listview.setLayoutManager(layoutMgr);
