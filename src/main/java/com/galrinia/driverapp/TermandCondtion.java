@@ -34,13 +34,13 @@ public class TermandCondtion extends FragmentActivity implements View.OnClickLis
 	private void initLayout(){
 		
 		Typeface textFont = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
-		Typeface textFont1 = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Light.ttf");
+		Typeface oswaldFont = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Light.ttf");
 
 		TextView tv_Heading = (TextView) findViewById(R.id.tv_Heading);
 		tv_Heading.setTypeface(textFont);
 		
 		TextView terms_condition = (TextView)findViewById(R.id.terms_condition);
-		terms_condition.setTypeface(textFont1);
+		terms_condition.setTypeface(oswaldFont);
 		
 		LinearLayout llBack = (LinearLayout) findViewById(R.id.ll_Back);
 		llBack.setOnClickListener(new View.OnClickListener() {
@@ -99,10 +99,10 @@ public class TermandCondtion extends FragmentActivity implements View.OnClickLis
 	 */
 	private void startWebActivity(String url, String title) {
 		
-		Intent mWebActivity = new Intent(TermandCondtion.this, WebViewActivity.class);
-		mWebActivity.putExtra("web_url", url);
-		mWebActivity.putExtra("TITLE", title);
-		startActivity(mWebActivity);
+		Intent webIntent = new Intent(TermandCondtion.this, WebViewActivity.class);
+		webIntent.putExtra("web_url", url);
+		webIntent.putExtra("TITLE", title);
+		startActivity(webIntent);
 		overridePendingTransition(2130771983, 2130771980);
 	}
 
