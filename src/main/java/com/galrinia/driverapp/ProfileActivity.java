@@ -52,13 +52,13 @@ public class ProfileActivity extends Activity {
 
     private void initLayout() {
 
-        Typeface tf_lato_light = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
+        Typeface tf_lato_regular = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
         Typeface tf_oswald_light = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Light.ttf");
         Typeface tf_clan_pro_m = Typeface.createFromAsset(getAssets(), "fonts/CLANPRO-MEDIUM.OTF");
         Typeface tf_clan_pro_s = Typeface.createFromAsset(getAssets(), "fonts/ClanPro-News_0.otf");
 
         TextView tv_header = (TextView) findViewById(R.id.tv_header);
-        tv_header.setTypeface(tf_lato_light);
+        tv_header.setTypeface(tf_lato_regular);
 
         ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
         ivProfilePic = (ImageView) findViewById(R.id.iv_profile_pic);
@@ -121,8 +121,7 @@ public class ProfileActivity extends Activity {
                 requestBody.put("ent_dev_id", sessionMgr.getDeviceId());
                 requestBody.put("ent_date_time", Utility.getCurrentGmtTime());
                 Utility.printLog("ProfileFrag getAppointmentStatusRequest MainActivity requestBody prepared");
-                final String url = "https://l4services.driverapp.example/services.php/getMasterProfile";
-                OkHttp3Connection.doOkHttp3Connection(url, OkHttp3Connection.Request_type.POST, requestBody, new OkHttp3Connection.OkHttp3RequestCallback() {
+                OkHttp3Connection.doOkHttp3Connection("https://l4services.driverapp.example/services.php/getMasterProfile", OkHttp3Connection.Request_type.POST, requestBody, new OkHttp3Connection.OkHttp3RequestCallback() {
                     @Override
                     public void onSuccess(String result) {
                         Utility.printLog("ProfileFrag getProfileDetails onSuccess JSON DATA" + result);
@@ -156,13 +155,12 @@ public class ProfileActivity extends Activity {
     private void getProfileDetailsHandler(String rcvdStatusResponse) {
         if (rcvdStatusResponse != null && !"".equals(rcvdStatusResponse)) {
             try {
-                Gson parseProfileResponse = new Gson();
-                ProfileData parseProfileData = parseProfileResponse.fromJson(rcvdStatusResponse, ProfileData.class);
-                int iErrFlag = parseProfileData.getErrFlag();
-                int iErrNum = parseProfileData.getErrNum();
-                String sErrMsg = parseProfileData.getErrMsg();
+                ProfileData profileData = new Gson().fromJson(rcvdStatusResponse, ProfileData.class);
+                int iErrFlag = profileData.getErrFlag();
+                int iErrNum = profileData.getErrNum();
+                String sErrMsg = profileData.getErrMsg();
                 if (iErrFlag == 0 && iErrNum == 21) {
-                    ProfileDetailsData data = parseProfileData.getData();
+                    ProfileDetailsData data = profileData.getData();
                     tv_fname.setText(data.getfName());
                     tv_lname.setText(data.getlName());
                     tv_email.setText(data.getEmail());
@@ -173,8 +171,7 @@ public class ProfileActivity extends Activity {
                     tv_vehicle_type.setText(data.getVehicleType());
                     tv_seat_cap.setText(data.getSeatCapacity());
                     try {
-                        String userImageURL = data.getpPic();
-                        Picasso.with(this).load(userImageURL)
+                        Picasso.with(this).load(data.getpPic())
                                 .transform(new CircleTransformation())
                                 .resize(150, 150)
                                 .placeholder(R.drawable.my_profile_default_image)
