@@ -41,7 +41,6 @@ import com.galrinia.driverapp.InvoiceActivity1;
 import com.galrinia.driverapp.R;
 import com.galrinia.pojo.AppointmentDetailData;
 import com.galrinia.pojo.AppointmentStatusPojo;
-import com.galrinia.pojo.Invoice_towme.Invoice;
 import com.galrinia.utility.AppConstants;
 import com.galrinia.utility.AppPermissionsRunTime;
 import com.galrinia.utility.ApplicationController;
@@ -158,7 +157,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                 parent.removeView(view);
         }
         try {
-            view = (View) inflater.inflate(R.layout.fragment_offer_buy_refer, null);
+            view = inflater.inflate(R.layout.fragment_offer_buy_refer, null);
         } catch (InflateException e) {
             Utility.printLog("onCreateView  InflateException " + e);
         }
@@ -391,9 +390,8 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
             Utility.printLog("Picasso : " + sessionManager.getTypeImage());
             if (!"".equals(sessionManager.getTypeImage())) {
 
-                String IMAGE = sessionManager.getTypeImage();
                 Picasso.with(getActivity())
-                        .load(IMAGE)
+                        .load(sessionManager.getTypeImage())
                         .resize(40, 80)
                         .into(marker);
             }
@@ -718,7 +716,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                     sessionManager.setCurrencyType(appointmentDetailDatas.getCurrencyType());
                     sessionManager.setDistanceType(appointmentDetailDatas.getDistanceParameter());
                     sessionManager.setDistanceDivider(appointmentDetailDatas.getDistanceMatrix());
-                    sessionManager.setInvoice((Invoice) appointmentDetailDatas.getInvoice().get(0));
+                    sessionManager.setInvoice(appointmentDetailDatas.getInvoice().get(0));
                     startActivity(new Intent(getActivity(), InvoiceActivity1.class));
 
                 } else {
