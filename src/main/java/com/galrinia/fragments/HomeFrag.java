@@ -518,7 +518,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                 switch (errorNum) {
                     case 69:
                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
-                        if ("4".equals(masterStatus)) {
+                        if (AppConstants.getOffTheJob.value.equals(masterStatus)) {
                             sessionManager.setIsDriverOnJob(false);
                             on_lay.setVisibility(View.GONE);
                             off_lay.setVisibility(View.VISIBLE);
@@ -679,9 +679,9 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                     Utility.printLog("the min distance :" + sessionManager.getPubnubScheduleInterval());
                 }
 
-                if ("6".equals(appointmentDetailDatas.getStatus())
-                        || "7".equals(appointmentDetailDatas.getStatus())
-                        || "8".equals(appointmentDetailDatas.getStatus())) {
+                if (AppConstants.getAptStatus_OnTheWay.value.equals(appointmentDetailDatas.getStatus())
+                        || AppConstants.getAptStatus_Arrived.value.equals(appointmentDetailDatas.getStatus())
+                        || AppConstants.getAptStatus_Begin.value.equals(appointmentDetailDatas.getStatus())) {
                     VariableConstants.DRIVER_STATUS = appointmentDetailDatas.getStatus();
                     sessionManager.setjobId(appointmentDetailDatas.getBid());
                     sessionManager.setIsOrderStarted(true);
@@ -705,7 +705,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                     startActivity(arrivedIntent);
                     getActivity().finish();
 
-                } else if ("11".equals(appointmentDetailDatas.getStatus()) || "12".equals(appointmentDetailDatas.getStatus())) {
+                } else if (AppConstants.getAptStatus_AmountCollect.value.equals(appointmentDetailDatas.getStatus()) || "12".equals(appointmentDetailDatas.getStatus())) {
 
                     sessionManager.setAppointmentStatus(Integer.parseInt(appointmentDetailDatas.getStatus()));
                     sessionManager.setSID(appointmentDetailDatas.getSid());
@@ -724,7 +724,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                     sessionManager.setIsOrderStarted(false);
                     sessionManager.setPassengerChannel("");
                     sessionManager.setAppointmentStatus(4);
-                    if ("3".equals(appointmentStatusPojo.getMasStatus())) {
+                    if (AppConstants.getOnTheJob.value.equals(appointmentStatusPojo.getMasStatus())) {
                         Utility.printLog("PKKKKKKk appointmentStatusPojo.getMasStatus() " + appointmentStatusPojo.getMasStatus());
                         sessionManager.setIsDriverOnJob(true);
                         on_lay.setVisibility(View.VISIBLE);
@@ -733,7 +733,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                             getActivity().startService(ApplicationController.getLocationServiceIntent());
                             startPubNubService();
                         }
-                    } else if ("4".equals(appointmentStatusPojo.getMasStatus())) {
+                    } else if (AppConstants.getOffTheJob.value.equals(appointmentStatusPojo.getMasStatus())) {
                         sessionManager.setIsDriverOnJob(false);
                         on_lay.setVisibility(View.GONE);
                         off_lay.setVisibility(View.VISIBLE);

@@ -288,7 +288,7 @@ public class PopupActivity extends AppCompatActivity {
 
                         // Only status "6" stores the drop location, sets appointment status 6 and
                         // sets the arrived flag.
-                        if("6".equals(aptStatus))
+                        if(AppConstants.getAptStatus_OnTheWay.value.equals(aptStatus))
                         {
                             Utility.printLog("BABY STATUS :6");
                             sessionManager.setAppointmentStatus(6);
