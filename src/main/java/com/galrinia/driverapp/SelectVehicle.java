@@ -224,10 +224,10 @@ public class SelectVehicle extends Activity implements AdapterVehicleList.Return
 		} else if("1".equals(mUpdateVehicleIDResponse.getErrFlag())){
 			VariableConstants.isLogout = true;
 			sessionMgr.clearSharedPrefs();
-			Intent intent3 = new Intent(SelectVehicle.this, SplashActivity.class);
-			intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			Intent intent = new Intent(SelectVehicle.this, SplashActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(intent3);
+			startActivity(intent);
 			finish();
 			overridePendingTransition(2130771983, 2130771980);
 		}
@@ -259,9 +259,9 @@ public class SelectVehicle extends Activity implements AdapterVehicleList.Return
 							}
 						});
 
-		AlertDialog mDeleteDialog = builder.create();
-		mDeleteDialog.setCancelable(false);
-		mDeleteDialog.show();
+		AlertDialog logoutDialog = builder.create();
+		logoutDialog.setCancelable(false);
+		logoutDialog.show();
 
 	}
 	
