@@ -103,7 +103,7 @@ public class AdapterVehicleList extends ArrayAdapter<Workpalce> {
         holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(isVehicleSet && sessionManager.getVehicleID().equals("" + workpalces.get(position).getVehileId()));
 
-        final View finalConvertView = view;
+        final View rowView = view;
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -121,7 +121,7 @@ public class AdapterVehicleList extends ArrayAdapter<Workpalce> {
 
                     // The keyboard is hidden before the services dialog can appear.
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(finalConvertView.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(rowView.getWindowToken(), 0);
                     // The services dialog opens only for a vehicle with at least one service.
                     // SERVICE_SELECTED records which case applied.
                     if (workpalces.get(position).getServices().size() > 0) {
