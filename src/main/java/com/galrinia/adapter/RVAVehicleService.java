@@ -37,8 +37,7 @@ public class RVAVehicleService extends RecyclerView.Adapter<RVAVehicleService.Vi
     @Override
     public RVAVehicleService.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_remove_service_view, parent, false);
-        RVAVehicleService.ViewHolder viewHolder = new RVAVehicleService.ViewHolder(view);
-        return viewHolder;
+        return new RVAVehicleService.ViewHolder(view);
     }
 
     @Override
