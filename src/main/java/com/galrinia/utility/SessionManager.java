@@ -53,8 +53,8 @@ public class SessionManager {
 
     // Device_ID
 
-    public void setDeviceId(String ved) {
-        editor.putString("DEVICE_ID", ved);
+    public void setDeviceId(String deviceId) {
+        editor.putString("DEVICE_ID", deviceId);
         editor.commit();
     }
 
@@ -143,8 +143,8 @@ public class SessionManager {
         editor.commit();
     }
 
-    public void setLang(int catg) {
-        editor.putInt("language", catg);
+    public void setLang(int lang) {
+        editor.putInt("language", lang);
         editor.commit();
     }
 
@@ -228,8 +228,8 @@ public class SessionManager {
         return pref.getInt("MID", -1);
     }
 
-    public void setTypeImage(String mid) {
-        editor.putString("TypeImage", mid);
+    public void setTypeImage(String typeImage) {
+        editor.putString("TypeImage", typeImage);
         editor.apply();
     }
 
@@ -237,8 +237,8 @@ public class SessionManager {
         return pref.getString("TypeImage", "");
     }
 
-    public void setVehTypeId(String mid) {
-        editor.putString("VEHICLE_TYPE", mid);
+    public void setVehTypeId(String vehTypeId) {
+        editor.putString("VEHICLE_TYPE", vehTypeId);
         editor.apply();
     }
 
@@ -412,9 +412,7 @@ public class SessionManager {
     }
 
     public void setLoginDetail(LoginResponseDetails loginObj) {
-        Gson details = new Gson();
-        String jsonDetail = details.toJson(loginObj);
-        editor.putString("LoginDetail", jsonDetail);
+        editor.putString("LoginDetail", new Gson().toJson(loginObj));
         editor.apply();
     }
 
@@ -426,10 +424,8 @@ public class SessionManager {
      * Stored under "pubnubResponse". This is separate from setBookingDetails, which keeps
      * AppointmentDetailData under its own key.
      */
-    public void setBookingDetail(PubnubResponse loginObj) {
-        Gson details = new Gson();
-        String jsonDetail = details.toJson(loginObj);
-        editor.putString("pubnubResponse", jsonDetail);
+    public void setBookingDetail(PubnubResponse bookingDetail) {
+        editor.putString("pubnubResponse", new Gson().toJson(bookingDetail));
         editor.apply();
     }
 
@@ -512,10 +508,8 @@ public class SessionManager {
         return pref.getString("DropLong", "");
     }
 
-    public void setInvoice(Invoice loginObj) {
-        Gson details = new Gson();
-        String jsonDetail = details.toJson(loginObj);
-        editor.putString("UpdateStatusPojo", jsonDetail);
+    public void setInvoice(Invoice invoice) {
+        editor.putString("UpdateStatusPojo", new Gson().toJson(invoice));
         editor.apply();
     }
 
@@ -524,10 +518,8 @@ public class SessionManager {
         return new Gson().fromJson(pref.getString("UpdateStatusPojo", ""), Invoice.class);
     }
 
-    public void setBookingDetails(AppointmentDetailData loginObj) {
-        Gson details = new Gson();
-        String jsonDetail = details.toJson(loginObj);
-        editor.putString("AppointmentDetailData", jsonDetail);
+    public void setBookingDetails(AppointmentDetailData bookingDetails) {
+        editor.putString("AppointmentDetailData", new Gson().toJson(bookingDetails));
         editor.apply();
     }
 
@@ -536,8 +528,8 @@ public class SessionManager {
         return new Gson().fromJson(pref.getString("AppointmentDetailData", ""), AppointmentDetailData.class);
     }
 
-    public void setpickuptime(String id) {
-        editor.putString("pickuptime", id);
+    public void setpickuptime(String time) {
+        editor.putString("pickuptime", time);
         editor.apply();
     }
 
@@ -545,8 +537,8 @@ public class SessionManager {
         return pref.getString("pickuptime", "");
     }
 
-    public void setdropuptime(String id) {
-        editor.putString("dropuptime", id);
+    public void setdropuptime(String time) {
+        editor.putString("dropuptime", time);
         editor.apply();
     }
 
@@ -557,13 +549,13 @@ public class SessionManager {
     /**
      * Writes the same key "SID" as setSID, which getSID reads.
      */
-    public void setSid(String id) {
-        editor.putString("SID", id);
+    public void setSid(String sid) {
+        editor.putString("SID", sid);
         editor.apply();
     }
 
-    public void setBid(String id) {
-        editor.putString("bid", id);
+    public void setBid(String bid) {
+        editor.putString("bid", bid);
         editor.apply();
     }
 
@@ -571,8 +563,8 @@ public class SessionManager {
         return pref.getString("bid", "");
     }
 
-    public void setBid1(String id) {
-        editor.putString("Bid1", id);
+    public void setBid1(String bid) {
+        editor.putString("Bid1", bid);
         editor.apply();
     }
 
@@ -580,8 +572,8 @@ public class SessionManager {
         return pref.getString("Bid1", "");
     }
 
-    public void setChn(String id) {
-        editor.putString("Chn1", id);
+    public void setChn(String channel) {
+        editor.putString("Chn1", channel);
         editor.apply();
     }
 
@@ -589,8 +581,8 @@ public class SessionManager {
         return pref.getString("Chn1", "");
     }
 
-    public void setDt(String id) {
-        editor.putString("Dt1", id);
+    public void setDt(String dateTime) {
+        editor.putString("Dt1", dateTime);
         editor.apply();
     }
 
@@ -598,8 +590,8 @@ public class SessionManager {
         return pref.getString("Dt1", "");
     }
 
-    public void setMinimumAmount(String distance) {
-        editor.putString("minimumAmount", distance);
+    public void setMinimumAmount(String amount) {
+        editor.putString("minimumAmount", amount);
         editor.commit();
     }
 
@@ -618,8 +610,8 @@ public class SessionManager {
         return pref.getString("setApprAmount", "0");
     }
 
-    public void setApprAmount(String distance) {
-        editor.putString("setApprAmount", distance);
+    public void setApprAmount(String amount) {
+        editor.putString("setApprAmount", amount);
         editor.commit();
     }
 
@@ -681,8 +673,8 @@ public class SessionManager {
         return pref.getBoolean(IS_USER_LOGDING, false);
     }
 
-    public void setMinRadiusForPubnubPublish(long interval) {
-        editor.putLong("MinRadiusForPubnubPublish", interval);
+    public void setMinRadiusForPubnubPublish(long radius) {
+        editor.putLong("MinRadiusForPubnubPublish", radius);
         editor.commit();
     }
 
