@@ -41,7 +41,6 @@ import com.galrinia.driverapp.InvoiceActivity1;
 import com.galrinia.driverapp.R;
 import com.galrinia.pojo.AppointmentDetailData;
 import com.galrinia.pojo.AppointmentStatusPojo;
-import com.galrinia.pojo.Invoice_towme.Invoice;
 import com.galrinia.utility.AppConstants;
 import com.galrinia.utility.AppPermissionsRunTime;
 import com.galrinia.utility.ApplicationController;
@@ -158,7 +157,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                 parent.removeView(view);
         }
         try {
-            view = (View) inflater.inflate(R.layout.fragment_offer_buy_refer, null);
+            view = inflater.inflate(R.layout.fragment_offer_buy_refer, null);
         } catch (InflateException e) {
             Utility.printLog("onCreateView  InflateException " + e);
         }
@@ -391,9 +390,8 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
             Utility.printLog("Picasso : " + sessionManager.getTypeImage());
             if (!"".equals(sessionManager.getTypeImage())) {
 
-                String IMAGE = sessionManager.getTypeImage();
                 Picasso.with(getActivity())
-                        .load(IMAGE)
+                        .load(sessionManager.getTypeImage())
                         .resize(40, 80)
                         .into(marker);
             }
@@ -520,7 +518,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                 switch (errorNum) {
                     case 69:
                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
-                        if ("4".equals(masterStatus)) {
+                        if (AppConstants.getOffTheJob.value.equals(masterStatus)) {
                             sessionManager.setIsDriverOnJob(false);
                             on_lay.setVisibility(View.GONE);
                             off_lay.setVisibility(View.VISIBLE);
@@ -681,9 +679,9 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                     Utility.printLog("the min distance :" + sessionManager.getPubnubScheduleInterval());
                 }
 
-                if ("6".equals(appointmentDetailDatas.getStatus())
-                        || "7".equals(appointmentDetailDatas.getStatus())
-                        || "8".equals(appointmentDetailDatas.getStatus())) {
+                if (AppConstants.getAptStatus_OnTheWay.value.equals(appointmentDetailDatas.getStatus())
+                        || AppConstants.getAptStatus_Arrived.value.equals(appointmentDetailDatas.getStatus())
+                        || AppConstants.getAptStatus_Begin.value.equals(appointmentDetailDatas.getStatus())) {
                     VariableConstants.DRIVER_STATUS = appointmentDetailDatas.getStatus();
                     sessionManager.setjobId(appointmentDetailDatas.getBid());
                     sessionManager.setIsOrderStarted(true);
@@ -707,7 +705,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                     startActivity(arrivedIntent);
                     getActivity().finish();
 
-                } else if ("11".equals(appointmentDetailDatas.getStatus()) || "12".equals(appointmentDetailDatas.getStatus())) {
+                } else if (AppConstants.getAptStatus_AmountCollect.value.equals(appointmentDetailDatas.getStatus()) || "12".equals(appointmentDetailDatas.getStatus())) {
 
                     sessionManager.setAppointmentStatus(Integer.parseInt(appointmentDetailDatas.getStatus()));
                     sessionManager.setSID(appointmentDetailDatas.getSid());
@@ -718,7 +716,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                     sessionManager.setCurrencyType(appointmentDetailDatas.getCurrencyType());
                     sessionManager.setDistanceType(appointmentDetailDatas.getDistanceParameter());
                     sessionManager.setDistanceDivider(appointmentDetailDatas.getDistanceMatrix());
-                    sessionManager.setInvoice((Invoice) appointmentDetailDatas.getInvoice().get(0));
+                    sessionManager.setInvoice(appointmentDetailDatas.getInvoice().get(0));
                     startActivity(new Intent(getActivity(), InvoiceActivity1.class));
 
                 } else {
@@ -726,7 +724,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                     sessionManager.setIsOrderStarted(false);
                     sessionManager.setPassengerChannel("");
                     sessionManager.setAppointmentStatus(4);
-                    if ("3".equals(appointmentStatusPojo.getMasStatus())) {
+                    if (AppConstants.getOnTheJob.value.equals(appointmentStatusPojo.getMasStatus())) {
                         Utility.printLog("PKKKKKKk appointmentStatusPojo.getMasStatus() " + appointmentStatusPojo.getMasStatus());
                         sessionManager.setIsDriverOnJob(true);
                         on_lay.setVisibility(View.VISIBLE);
@@ -735,7 +733,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                             getActivity().startService(ApplicationController.getLocationServiceIntent());
                             startPubNubService();
                         }
-                    } else if ("4".equals(appointmentStatusPojo.getMasStatus())) {
+                    } else if (AppConstants.getOffTheJob.value.equals(appointmentStatusPojo.getMasStatus())) {
                         sessionManager.setIsDriverOnJob(false);
                         on_lay.setVisibility(View.GONE);
                         off_lay.setVisibility(View.VISIBLE);
