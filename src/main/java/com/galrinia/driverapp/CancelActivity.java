@@ -17,6 +17,7 @@ import com.galrinia.adapter.Cancel_Adapter;
 import com.galrinia.pojo.AppointmentDetailData;
 import com.galrinia.pojo.CancelResponsePojo;
 import com.galrinia.pojo.CancellationReasons;
+import com.galrinia.utility.AppConstants;
 import com.galrinia.utility.CancellationCallback;
 import com.galrinia.utility.MyAlertDialogs;
 import com.galrinia.utility.MyPubnub;
@@ -141,7 +142,7 @@ public class CancelActivity extends Activity {
 
         try {
             object.put("ent_lan", sessionManager.getLang());
-            object.put("ent_user_type", "1");
+            object.put("ent_user_type", AppConstants.getUserType.value);
             Utility.printLog("JobDetailActivity Cancel request =  " + object);
 
         } catch (Exception e) {

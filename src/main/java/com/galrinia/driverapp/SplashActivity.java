@@ -24,6 +24,7 @@ import com.galrinia.pojo.GetLanguagelist;
 import com.galrinia.pojo.GetLanguagesPojo;
 import com.galrinia.utility.AppConstants;
 import com.galrinia.utility.MyAlertDialogs;
+import com.galrinia.utility.MyPubnub;
 import com.galrinia.utility.OkHttp3Connection;
 import com.galrinia.utility.SessionManager;
 import com.galrinia.utility.Utility;
@@ -148,7 +149,7 @@ public class SplashActivity extends Activity {
 
 		// Listens for custom push broadcasts.
 		filter = new IntentFilter();
-		filter.addAction("com.driver.push");
+		filter.addAction(MyPubnub.ACTION_PUSH);
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
@@ -158,7 +159,7 @@ public class SplashActivity extends Activity {
 				try {
 					Bundle mExtras = intent.getExtras();
 					String mAction = mExtras.getString("action");
-					if ("420".equals(mAction)) {
+					if (MyPubnub.A_NOTIFICATION.equals(mAction)) {
 						final NotificationManager notificationManager = (NotificationManager)
 								getSystemService(Context.NOTIFICATION_SERVICE);
 						notificationManager.cancelAll();

@@ -107,7 +107,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
         myAlertDialogs = new MyAlertDialogs();
         filter = new IntentFilter();
         filter.addAction("com.towtray.driver.push");
-        filter.addAction("com.driver.push");
+        filter.addAction(MyPubnub.ACTION_PUSH);
         filter.addAction("com.embed.anddroidpushntificationdemo11.push");
         filter.addAction("com.app.driverapp.internetStatus");
         filter.addAction("com.app.labaih.intent.action.PUBNUB_MESSAGE");
@@ -131,10 +131,10 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
                     } else if ("13".equals(action)) {
                         String msg = bundle.getString("payload");
                         Utility.showAlertDialog(getResources().getString(R.string.text_promoCodeNtf), msg, getActivity());
-                    } else if ("9".equals(action)) {
+                    } else if (MyPubnub.A_TIP.equals(action)) {
                         Utility.showAlertDialog(getResources().getString(R.string.alert_notification), VariableConstants.TIP_MESSAGE, getContext());
 
-                    } else if ("420".equals(action)) {
+                    } else if (MyPubnub.A_NOTIFICATION.equals(action)) {
 
                         myAlertDialogs.mShowNotification(sessionManager.getNotificationMessage(), getActivity());
                         sessionManager.setNotificationMessage("");
@@ -567,7 +567,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
             if (PopupActivity.mediaPlayer.isPlaying())
                 PopupActivity.mediaPlayer.stop();
         }
-        if (VariableConstants.TIPA.equals("9")) {
+        if (VariableConstants.TIPA.equals(MyPubnub.A_TIP)) {
             Utility.showAlertDialog(getResources().getString(R.string.alert_notification), VariableConstants.TIP_MESSAGE, getContext());
             VariableConstants.TIPA = "";
         }
@@ -625,7 +625,7 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
         try {
             obj1.put("ent_sess_token", sessionManager.getSessionToken());
             obj1.put("ent_dev_id", sessionManager.getDeviceId());
-            obj1.put("ent_user_type", "1");
+            obj1.put("ent_user_type", AppConstants.getUserType.value);
             obj1.put("ent_date_time", Utility.getCurrentGmtTime());
             obj1.put("ent_appnt_dt", "");
 
@@ -798,13 +798,13 @@ public class HomeFrag extends Fragment implements LocationUtil.GetLocationListen
      */
     public void startPubNubService() {
         Intent intent = new Intent(getActivity(), ForegroundService.class);
-        intent.setAction("com.labaih.foregroundservice.action.startforeground");
+        intent.setAction(ForegroundService.ACTION_START);
         getActivity().startService(intent);
     }
 
     public void stopPubNubService() {
         Intent intent = new Intent(getActivity(), ForegroundService.class);
-        intent.setAction("com.labaih.foregroundservice.action.stopforeground");
+        intent.setAction(ForegroundService.ACTION_STOP);
         getActivity().startService(intent);
     }
 }

@@ -22,6 +22,7 @@ import com.galrinia.driverapp.R;
 import com.galrinia.pojo.AptDtlsPojo;
 import com.galrinia.pojo.AptListPojo;
 import com.galrinia.pojo.AptPojo;
+import com.galrinia.utility.AppConstants;
 import com.galrinia.utility.MyAlertDialogs;
 import com.galrinia.utility.OkHttp3Connection;
 import com.galrinia.utility.SessionManager;
@@ -457,7 +458,7 @@ public class MyBookingsFrag extends Fragment implements AdapterView.OnItemClickL
             try {
                 jsonObject.put("ent_sess_token", sessionMgr.getSessionToken());
                 jsonObject.put("ent_dev_id", sessionMgr.getDeviceId());
-                jsonObject.put("ent_user_type", "1");
+                jsonObject.put("ent_user_type", AppConstants.getUserType.value);
                 jsonObject.put("ent_date_time", Utility.getCurrentGmtTime());
                 // The month is sent unpadded, e.g. year-3 rather than year-03.
                 jsonObject.put("ent_appnt_dt", crntSlctdYear+"-"+crntSlctdMonth);

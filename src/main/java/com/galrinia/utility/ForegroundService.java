@@ -16,8 +16,8 @@ import com.galrinia.driverapp.R;
  * that PubNub keeps listening. Started and stopped by HomeFrag with the two actions below.
  */
 public class ForegroundService extends Service {
-    private static final String ACTION_START = "com.labaih.foregroundservice.action.startforeground";
-    private static final String ACTION_STOP = "com.labaih.foregroundservice.action.stopforeground";
+    public static final String ACTION_START = "com.labaih.foregroundservice.action.startforeground";
+    public static final String ACTION_STOP = "com.labaih.foregroundservice.action.stopforeground";
     private static final String CHANNEL_ID = "on_the_job";
     private static final int NOTIFICATION_ID = 1;
 

@@ -37,7 +37,7 @@ public class MyPubnub {
     /** The "a" values of a new drop-off; "adr" is the address, "ltg" is "lat,lng". */
     public static final String A_DROP_UPDATED = "16", A_DROP_UPDATED_TOO = "22";
     public static final String A_NOTIFICATION = "420";
-    private static final String A_TIP = "9";
+    public static final String A_TIP = "9";
     /** The "a" of the driver's position as published. */
     private static final int A_LOCATION = 4;
     public static final String ACTION_PUSH = "com.driver.push";
