@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.galrinia.driverapp.R;
 import com.galrinia.utility.MyPubnub;
 
 import stubserver.StubServer;
@@ -83,6 +84,16 @@ public class Host {
         String name = found.get(0).activityInfo.name;
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
         return start(intent);
+    }
+
+    /** Launches the app, waits for the launch screen's Sign In and taps it; returns the sign-in screen. */
+    public static Activity openSignIn() throws ClassNotFoundException {
+        Activity splash = launch();
+        if (!waitFor(() -> splash.findViewById(R.id.tvSignIn) != null, 10000)) {
+            throw new AssertionError("the launch screen never offered Sign In");
+        }
+        splash.findViewById(R.id.tvSignIn).performClick();
+        return follow(splash);
     }
 
     /** Creates, starts and resumes the activity that the intent names. */

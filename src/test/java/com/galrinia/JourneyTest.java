@@ -87,10 +87,7 @@ public class JourneyTest {
     @Test
     public void launcherToReceipt() throws Exception {
         // Launcher → Sign In → LoginActivity → SelectVehicle.
-        Activity splash = Host.launch();
-        assertTrue(Host.waitFor(() -> splash.findViewById(R.id.tvSignIn) != null, 10000));
-        splash.findViewById(R.id.tvSignIn).performClick();
-        Activity login = Host.follow(splash);
+        Activity login = Host.openSignIn();
         ((EditText) login.findViewById(R.id.et_email_phone)).setText("ravi@example.com");
         ((EditText) login.findViewById(R.id.et_password)).setText("ride2024");
         login.findViewById(R.id.tv_login).performClick();

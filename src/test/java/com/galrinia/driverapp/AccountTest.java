@@ -72,12 +72,9 @@ public class AccountTest {
     }
 
     private Activity openLogin() throws Exception {
-        Activity splash = Host.launch();
-        assertTrue(Host.waitFor(() -> splash.findViewById(R.id.tvSignIn) != null, 10000));
-        splash.findViewById(R.id.tvSignIn).performClick();
-        Activity login = Host.follow(splash);
+        Activity login = Host.openSignIn();
         // The launch's overlay-permission request is for the phone's settings.
-        while (shadowOf(splash).getNextStartedActivityForResult() != null || shadowOf(splash).getNextStartedActivity() != null) {
+        while (shadowOf(login).getNextStartedActivityForResult() != null || shadowOf(login).getNextStartedActivity() != null) {
         }
         return login;
     }

@@ -77,10 +77,7 @@ public class VehicleAndMainTest {
 
     /** From the launcher through sign-in to the vehicle screen, its two vehicles listed. */
     private Activity signIn() throws Exception {
-        Activity splash = Host.launch();
-        assertTrue(Host.waitFor(() -> splash.findViewById(R.id.tvSignIn) != null, 10000));
-        splash.findViewById(R.id.tvSignIn).performClick();
-        Activity login = Host.follow(splash);
+        Activity login = Host.openSignIn();
         ((EditText) login.findViewById(R.id.et_email_phone)).setText("ravi@example.com");
         ((EditText) login.findViewById(R.id.et_password)).setText("ride2024");
         login.findViewById(R.id.tv_login).performClick();
