@@ -30,7 +30,9 @@ import java.util.function.BooleanSupplier;
 
 import com.galrinia.driverapp.R;
 import com.galrinia.utility.MyPubnub;
+import com.galrinia.utility.OkHttp3Connection;
 
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +76,24 @@ public class Host {
         // The phone plays the app's res/raw sounds; Robolectric's player is told how long they are.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         return server;
+    }
+
+    /**
+     * Lets the app's requests in flight get their answers on the main thread, then stops the server: an answer
+     * that came after the run would otherwise be handled in the next run, as a phone's ended process never does.
+     */
+    public static void stopServer(StubServer server) {
+        try {
+            Field field = OkHttp3Connection.class.getDeclaredField("client");
+            field.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) field.get(null);
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0, 10000);
+            idle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            server.stop();
+        }
     }
 
     /** Starts the activity that the launcher intent resolves to, as the phone's launcher does. */

@@ -43,7 +43,7 @@ public class JourneyTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        Host.stopServer(server);
     }
 
     private JsonObject booking() {

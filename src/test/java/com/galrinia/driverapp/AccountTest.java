@@ -68,7 +68,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Host.stopServer(server);
     }
 
     private Activity openLogin() throws Exception {

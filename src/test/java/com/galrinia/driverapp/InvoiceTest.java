@@ -67,7 +67,7 @@ public class InvoiceTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Host.stopServer(server);
     }
 
     private JsonObject booking(String bid) {

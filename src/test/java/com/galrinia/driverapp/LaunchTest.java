@@ -40,7 +40,7 @@ public class LaunchTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Host.stopServer(server);
     }
 
     private Activity launchAndSettle() throws Exception {

@@ -63,7 +63,7 @@ public class TripTest {
     @After
     public void tearDown() throws Exception {
         dropPubnub();
-        server.stop();
+        Host.stopServer(server);
     }
 
     /** MyPubnub is made once per process: each test's app gets its own. */

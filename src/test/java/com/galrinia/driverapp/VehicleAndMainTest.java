@@ -47,7 +47,7 @@ public class VehicleAndMainTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Host.stopServer(server);
     }
 
     /** Waits until the app asks for one of its own activities, then starts it. */

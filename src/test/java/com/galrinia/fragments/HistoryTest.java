@@ -75,7 +75,7 @@ public class HistoryTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Host.stopServer(server);
     }
 
     /** Signs driver 101 in as LoginActivity leaves the session, starts MainActivity, opens History. */

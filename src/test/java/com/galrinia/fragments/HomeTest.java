@@ -64,7 +64,7 @@ public class HomeTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        Host.stopServer(server);
     }
 
     private static Object field(Class<?> type, Object of, String name) throws Exception {
